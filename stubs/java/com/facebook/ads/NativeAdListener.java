@@ -1,0 +1,15 @@
+// Plain stand-in for the Facebook Audience Network SDK interface NativeAdListener: no ad ever
+// loads, so nothing calls it.
+package com.facebook.ads;
+
+public interface NativeAdListener {
+    void onMediaDownloaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
