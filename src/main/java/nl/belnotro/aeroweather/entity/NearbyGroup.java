@@ -1,0 +1,45 @@
+package nl.belnotro.aeroweather.entity;
+
+import android.content.Context;
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import nl.belnotro.aeroweather.R;
+import nl.belnotro.aeroweather.utils.CommonFunctions;
+
+/**
+ * The group of the stations around the device (id -1). Its position is given with setLocation;
+ * until then it has no stations.
+ */
+public class NearbyGroup extends Group {
+
+    private Location location;
+
+    public NearbyGroup(Context context) {
+        id = -1;
+        name = context.getString(R.string.nearby_group_name);
+    }
+
+    /** The device's position, or null when it is not known. */
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    /**
+     * The stations within CommonFunctions.getNearByStationRadius() km of the device, nearest
+     * first, each with its distance in km and its stored weather.
+     */
+    @Override
+    public ArrayList<Station> getStations(Context context) {
+        ArrayList<Station> stations = new ArrayList<Station>();
+        if (location == null) return stations;
+        for (Station station : StationDatabase.query(STATIONS_WITH_WEATHER, Group::readStations)) {
+            station.distance = Station.distanceKm(location.getLatitude(), location.getLongitude(), station.Latitude, station.Longitude);
+            if (station.distance <= CommonFunctions.getNearByStationRadius()) stations.add(station);
+        }
+        Collections.sort(stations, (lhs, rhs) -> Double.compare(lhs.distance, rhs.distance));
+        return stations;
+    }
+}

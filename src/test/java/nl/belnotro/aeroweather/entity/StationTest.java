@@ -1,0 +1,67 @@
+package nl.belnotro.aeroweather.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import nl.belnotro.aeroweather.utils.CommonFunctions;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationTest {
+
+    @Before
+    public void setContext() {
+        CommonFunctions.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    private static List<String> codes(List<Station> stations) {
+        List<String> codes = new ArrayList<String>();
+        for (Station station : stations) codes.add(station.Code);
+        return codes;
+    }
+
+    @Test
+    public void theNearbySearchFindsTheNeighboursAndNotTheFarOnes() {
+        Station eham = new Group().getGroupWithId(1).getStations(null).get(0);
+        ArrayList<Station> nearby = eham.getAllNearByStations(null, eham, 2D);
+        List<String> found = codes(nearby);
+        assertTrue(found.containsAll(Arrays.asList("EHAM", "EHRD", "EBBR", "EDLV")));
+        for (String far : Arrays.asList("EGLL", "LFPG", "KJFK", "KSFO")) {
+            assertTrue(far, !found.contains(far));
+        }
+        assertEquals(0, nearby.get(found.indexOf("EHAM")).distance, 0.001);
+        assertEquals(46, nearby.get(found.indexOf("EHRD")).distance, 2);
+        assertEquals("Netherlands", Country.getCountryName(eham.Country));
+    }
+
+    @Test
+    public void theNearbyGroupListsTheStationsAroundTheDeviceNearestFirst() {
+        NearbyGroup group = new NearbyGroup(RuntimeEnvironment.getApplication());
+        assertEquals(-1, group.id);
+        assertTrue(group.getStations(null).isEmpty());
+
+        Location location = new Location("gps");
+        location.setLatitude(40.70);
+        location.setLongitude(-73.90);
+        group.setLocation(location);
+        StationWeather sw = new StationWeather();
+        sw.StationCode = "KLGA";
+        sw.MetarRawString = "KLGA 121251Z 31008KT 10SM FEW250 18/06 A3012";
+        sw.saveWeather();
+        ArrayList<Station> stations = group.getStations(null);
+        assertEquals(Arrays.asList("KLGA", "KJFK", "KTEB", "KEWR", "KFRG", "KHPN", "KISP", "KBDR", "KPHL"), codes(stations));
+        assertEquals(sw.MetarRawString, stations.get(0).currentMetar.MetarRawString);
+        assertEquals("--", stations.get(1).currentMetar.MetarRawString);
+    }
+}
