@@ -30,7 +30,7 @@ public class GroupTest {
         CommonFunctions.setContext(RuntimeEnvironment.getApplication());
     }
 
-    private static List<String> codes(List<Station> stations) {
+    static List<String> codes(List<Station> stations) {
         List<String> codes = new ArrayList<String>();
         for (Station station : stations) codes.add(station.Code);
         return codes;

@@ -25,17 +25,11 @@ public class StationTest {
         CommonFunctions.setContext(RuntimeEnvironment.getApplication());
     }
 
-    private static List<String> codes(List<Station> stations) {
-        List<String> codes = new ArrayList<String>();
-        for (Station station : stations) codes.add(station.Code);
-        return codes;
-    }
-
     @Test
     public void theNearbySearchFindsTheNeighboursAndNotTheFarOnes() {
         Station eham = new Group().getGroupWithId(1).getStations(null).get(0);
         ArrayList<Station> nearby = eham.getAllNearByStations(null, eham, 2D);
-        List<String> found = codes(nearby);
+        List<String> found = GroupTest.codes(nearby);
         assertTrue(found.containsAll(Arrays.asList("EHAM", "EHRD", "EBBR", "EDLV")));
         for (String far : Arrays.asList("EGLL", "LFPG", "KJFK", "KSFO")) {
             assertTrue(far, !found.contains(far));
@@ -60,7 +54,7 @@ public class StationTest {
         sw.MetarRawString = "KLGA 121251Z 31008KT 10SM FEW250 18/06 A3012";
         sw.saveWeather();
         ArrayList<Station> stations = group.getStations(null);
-        assertEquals(Arrays.asList("KLGA", "KJFK", "KTEB", "KEWR", "KFRG", "KHPN", "KISP", "KBDR", "KPHL"), codes(stations));
+        assertEquals(Arrays.asList("KLGA", "KJFK", "KTEB", "KEWR", "KFRG", "KHPN", "KISP", "KBDR", "KPHL"), GroupTest.codes(stations));
         assertEquals(sw.MetarRawString, stations.get(0).currentMetar.MetarRawString);
         assertEquals("--", stations.get(1).currentMetar.MetarRawString);
     }
