@@ -8,23 +8,20 @@ import java.util.Collections;
 
 import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.utils.CommonFunctions;
+import nl.belnotro.aeroweather.utils.MyLocation;
 
 /**
- * The group of the stations around the device (id -1). Its position is given with setLocation;
- * until then it has no stations.
+ * The group of the stations around the device (id -1). While the device's position is not
+ * known it has no stations.
  */
 public class NearbyGroup extends Group {
 
-    private Location location;
+    private final Context context;
 
     public NearbyGroup(Context context) {
         id = -1;
         name = context.getString(R.string.nearby_group_name);
-    }
-
-    /** The device's position, or null when it is not known. */
-    public void setLocation(Location location) {
-        this.location = location;
+        this.context = context;
     }
 
     /**
@@ -34,6 +31,7 @@ public class NearbyGroup extends Group {
     @Override
     public ArrayList<Station> getStations(Context context) {
         ArrayList<Station> stations = new ArrayList<Station>();
+        Location location = MyLocation.getLastKnownLocation(this.context);
         if (location == null) return stations;
         for (Station station : StationDatabase.query(STATIONS_WITH_WEATHER, Group::readStations)) {
             station.distance = Station.distanceKm(location.getLatitude(), location.getLongitude(), station.Latitude, station.Longitude);

@@ -3,7 +3,11 @@ package nl.belnotro.aeroweather.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +52,8 @@ public class StationTest {
         Location location = new Location("gps");
         location.setLatitude(40.70);
         location.setLongitude(-73.90);
-        group.setLocation(location);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
         StationWeather sw = new StationWeather();
         sw.StationCode = "KLGA";
         sw.MetarRawString = "KLGA 121251Z 31008KT 10SM FEW250 18/06 A3012";
