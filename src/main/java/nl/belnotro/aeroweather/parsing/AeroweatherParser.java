@@ -117,7 +117,7 @@ public class AeroweatherParser {
 		} else {
 			int tmp = mstr.indexOf("SM ");
 			if (tmp > 0) {
-				int tmp3 = mstr.indexOf("/");
+				int tmp3 = mstr.indexOf("/",mstr.lastIndexOf(" ",tmp));
 				// Fraction form: one digit on each side of the slash, divided as integers, so both
 				// 1/2 and 3/4 give 0.
 				if (tmp3 > 0 && tmp3 < tmp) {
@@ -140,10 +140,10 @@ public class AeroweatherParser {
 						}
 					}					
 				} else {
-					// Whole miles between the preceding space and SM: "3SM " gives 3.
+					// Whole miles between the preceding space and SM: "3SM " gives 3, "P6SM " 6.
 					int tmp2 = mstr.lastIndexOf(" ",tmp);
 					int q = 1;
-					visibility = Integer.valueOf(mstr.substring(tmp2+q,tmp),10);
+					visibility = Integer.valueOf(mstr.substring(tmp2+q,tmp).replace("P",""),10);
 				}
 			} else {
 				// Without SM, metric visibility is looked for after the wind group. A 'V' six
@@ -574,9 +574,8 @@ public class AeroweatherParser {
 		String metarStr="";
 		String metarTxt="";
 		// Each call replaces the shared array that parseRMK reads, so calls must not overlap. It
-		// holds 20 groups after the station identifier; a 21st group raises
-		// ArrayIndexOutOfBoundsException.
-		metarArray = new String[20];		// maakt metar in delen opgebroken, zodat je er uit de array doorheen kunt lopen
+		// holds one slot per group after the station identifier, so the last slot is the last group.
+		metarArray = new String[metarStrOrig.split("[ \n]", -1).length - 1];		// maakt metar in delen opgebroken, zodat je er uit de array doorheen kunt lopen
 
 		if (metarStr == "NIL" || metarStr == "CLR") {
 			metarTxt = "NIL";
@@ -613,9 +612,8 @@ public class AeroweatherParser {
 					i++;
 				}  while (tmppos != -1) ;
 
-				// Slots after the last group stay null and are skipped. The tests below use
-				// indexOf, so their order decides which handler claims a group: any group
-				// containing "RE" goes to parseRecent before the FM, TL and number tests run.
+				// The tests below use indexOf, so their order decides which handler claims a group:
+				// any group containing "RE" goes to parseRecent before the FM, TL and number tests run.
 				for (int i2=0;i2<metarArray.length;i2++) {
 					if (metarArray[i2] != null) {
 						if (metarArray[i2].indexOf("NIL") >= 0) {
@@ -745,7 +743,7 @@ public class AeroweatherParser {
 							metarTxt = metarTxt + parseWind(metarArray[i2])+" ";
 							// A next group with 'V' at index 3, like "180V240", is the variable
 							// wind direction and is consumed here.
-							if (i2+pos<metarArray.length && metarArray[i2+pos].charAt(3) == 'V') {
+							if (i2+pos<metarArray.length && metarArray[i2+pos].startsWith("V", 3)) {
 								metarTxt = metarTxt + parseVariableWind(metarArray[i2+pos]);
 								i2++;
 							}
@@ -950,7 +948,7 @@ public class AeroweatherParser {
 	
 	public static String parseRecent(String elemStr) {
 		int del = 2;
-		String descStr = elemStr.substring(del,2);
+		String descStr = elemStr.substring(del,del+2);
 		String desc = parseWeatherDescriptor(descStr);
 		String returnStr;
 		returnStr = "<tr valign='top'><td>"+getLocalizedString("Info: ")+"</td><td>"+getLocalizedString("recent")+" "+ desc + "</td></tr>";
@@ -1271,11 +1269,11 @@ public class AeroweatherParser {
 		} else {
 			if (metricFormat <= 2) {
 				final int zero = 0;
-				String tmpStr = String.valueOf((Integer.parseInt(elemStr,10)/1000) * 0.62137119);
+				String tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(0,4),10)/1000) * 0.62137119);
 				String tmpVal = tmpStr.substring(zero,tmpStr.indexOf(".")+2);
 				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" "+getLocalizedString("miles")+", "+visiDir+"</td></tr>";
 			} else {
-				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+(Integer.parseInt(elemStr,10))+" "+getLocalizedString("meter")+", "+visiDir+"</td></tr>";
+				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+(Integer.parseInt(elemStr.substring(0,4),10))+" "+getLocalizedString("meter")+", "+visiDir+"</td></tr>";
 			}
 		}
 
@@ -2121,15 +2119,15 @@ public class AeroweatherParser {
 		 int z2 = 2;
 		 String descStr = elemStr.substring(nextPos,nextPos+z2);
 		 desc2 = parseWeatherDescriptor(descStr);
-		 
+		 nextPos+=z2;
 		 int r = 3;
-		 if (elemStr.length() >= r) {
+		 if (elemStr.length() >= nextPos+2) {
 			 Log.v(LOG_TAG, nextPos+":"+elemStr);
 			 desc3 = parseWeatherDescriptor(elemStr.substring(nextPos,nextPos+2));
 			 nextPos+=2;
 		 }
 		 r = 5;
-		 if (elemStr.length() >= r) {
+		 if (elemStr.length() >= nextPos+2) {
 			desc4 = parseWeatherDescriptor(elemStr.substring(nextPos,nextPos+2));
 			int pos=nextPos+2;
 		}

@@ -20,8 +20,8 @@ public class TimeConverter {
 		
 		Date LocalTime = new Date();
 		
-		timezoneWhole = Integer.valueOf(curPreset.timezone,10).intValue();
-		timezoneSeconds = Double.valueOf(curPreset.timezone).doubleValue() - Integer.valueOf(curPreset.timezone,10).intValue();
+		timezoneWhole = Double.valueOf(curPreset.timezone).intValue();
+		timezoneSeconds = Double.valueOf(curPreset.timezone).doubleValue() - timezoneWhole;
 		
 		// getTimezoneOffset is UTC minus the JVM default zone, in minutes. Adding it makes the
 		// fields of the Date, read in the default zone, show the UTC wall time. Example: at UTC+1
@@ -29,7 +29,7 @@ public class TimeConverter {
 		LocalTime.setTime(UTCTime.getTime() + (UTCTime.getTimezoneOffset() * 60000));
 		
 		// the decimal part of the timezone holds minutes (.30 becomes half an hour)
-		LocalTime.setTime(LocalTime.getTime() + ((long)(timezoneWhole + (timezoneSeconds/6)*10) * 3600l * 1000l));
+		LocalTime.setTime(LocalTime.getTime() + Math.round((timezoneWhole + (timezoneSeconds/6)*10) * 3600l * 1000l));
 		
 		adjustSummertime(LocalTime, curPreset, false);
 		
@@ -335,7 +335,7 @@ public class TimeConverter {
 		
 		if (showOnStage && firstDate != null)
 		{
-			if (AeroweatherConverter.metricFormat >= 3)
+			if (AeroweatherParser.metricFormat >= 3)
 			{	
 				firstDate.getDate();
 				firstDate.getMonth();

@@ -55,10 +55,10 @@ public class TemperatureConverter {
 			returnString = value + "&#176;C";
 		} else {
 			if ("F".equals(temperatureUnit)) {
-				returnString = value + "&#176;F";
+				returnString = celciusToFahrenheit(Long.parseLong(value)) + "&#176;F";
 			} else {
 				if ("CF".equals(temperatureUnit)) {
-					returnString = value + "&#176;C" + "(" + value + "&#176;F"+ ")";
+					returnString = value + "&#176;C" + "(" + celciusToFahrenheit(Long.parseLong(value)) + "&#176;F"+ ")";
 				} 
 			}
 		}

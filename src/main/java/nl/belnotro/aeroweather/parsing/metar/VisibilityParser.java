@@ -152,7 +152,7 @@ public class VisibilityParser {
 			int last = num.indexOf(".") + 2;
 
 			num = num.substring(0, last);
-			x = Integer.parseInt(num, 10);
+			x = (int) Double.parseDouble(num);
 
 			num = getFormattedVisibility(x);
 

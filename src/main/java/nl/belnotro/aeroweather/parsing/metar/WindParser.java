@@ -22,25 +22,25 @@ public class WindParser
 		String tmpStr = "";
 		if (tmp > 0)
 		{
-			windStr = elemStr.substring(tmp + 1, tmp + 4) + " " + CommonFunctions.getStringResource(R.string.metar_wind_degrees);
+			windStr = elemStr.substring(tmp + 1, tmp + 4) + " " + CommonFunctions.getStringResource(R.string.metar_wind_degrees) + " ";
 
 			if (elemStr.charAt(11) == 'K')
 			{
-				CommonFunctions.getLocalizedString("knots");
+				tmpStr = CommonFunctions.getLocalizedString("knots");
 			}
 
 			tmpVal2 = Integer.parseInt(elemStr.substring(tmp + 4, tmp + 6), 10);
 			windStr = windStr
 						+ CommonFunctions.getLocalizedString("at") + " "
 						+ tmpVal2 + " " + tmpStr;
-			String s = ", " + windStr;
+			tmpStr = ", " + windStr;
 		}
 		String windshearStr = "";
 		tmpVal = Integer.parseInt(elemStr.substring(2, 5), 10) * 100;
 		String returnStr = "";
 		returnStr += seperator;
 			
-		returnStr += " " + windshearStr + " ";
+		returnStr += " " + CommonFunctions.getLocalizedString("at") + " " + tmpVal + " " + CommonFunctions.getLocalizedString("feet") + tmpStr + " ";
 		return returnStr;
 	}
 
