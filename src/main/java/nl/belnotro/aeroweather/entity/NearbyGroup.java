@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import nl.belnotro.aeroweather.R;
+import nl.belnotro.aeroweather.parsing.converters.DistanceConverter;
 import nl.belnotro.aeroweather.utils.CommonFunctions;
 import nl.belnotro.aeroweather.utils.MyLocation;
 
@@ -34,7 +35,8 @@ public class NearbyGroup extends Group {
         Location location = MyLocation.getLastKnownLocation(this.context);
         if (location == null) return stations;
         for (Station station : StationDatabase.query(STATIONS_WITH_WEATHER, Group::readStations)) {
-            station.distance = Station.distanceKm(location.getLatitude(), location.getLongitude(), station.Latitude, station.Longitude);
+            station.distance = DistanceConverter.calculateDistance(location.getLatitude(), location.getLongitude(),
+                    station.Latitude, station.Longitude, DistanceConverter.KILOMETERS);
             if (station.distance <= CommonFunctions.getNearByStationRadius()) stations.add(station);
         }
         Collections.sort(stations, (lhs, rhs) -> Double.compare(lhs.distance, rhs.distance));

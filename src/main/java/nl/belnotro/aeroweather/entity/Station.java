@@ -7,6 +7,8 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import nl.belnotro.aeroweather.parsing.converters.DistanceConverter;
+
 /**
  * An airport of the station data, with its last weather. PrimaryKey is its row in the station
  * table, weatherKey its row in the weather table (0 when none is stored).
@@ -41,7 +43,8 @@ public class Station implements Parcelable {
             ArrayList<Station> stations = new ArrayList<Station>();
             while (c.moveToNext()) {
                 Station nearby = fromCursor(c);
-                nearby.distance = distanceKm(station.Latitude, station.Longitude, nearby.Latitude, nearby.Longitude);
+                nearby.distance = DistanceConverter.calculateDistance(station.Latitude, station.Longitude,
+                        nearby.Latitude, nearby.Longitude, DistanceConverter.KILOMETERS);
                 stations.add(nearby);
             }
             return stations;
@@ -67,13 +70,6 @@ public class Station implements Parcelable {
         return station;
     }
 
-    /** Great-circle distance in km (spherical law of cosines, as DistanceConverter computes it). */
-    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
-        double phi1 = Math.toRadians(lat1), phi2 = Math.toRadians(lat2);
-        double cos = Math.sin(phi1) * Math.sin(phi2)
-                + Math.cos(phi1) * Math.cos(phi2) * Math.cos(Math.toRadians(lon2 - lon1));
-        return Math.acos(Math.min(1, cos)) * 6378.1;
-    }
 
     @Override
     public int describeContents() {
