@@ -50,11 +50,15 @@ public class StationWeather {
         savetoGroup();
     }
 
-    /** Stores the station's last weather after a refresh, keeping the station if it is not kept yet. */
+    /**
+     * Stores the station's last weather after a refresh, keeping the station if it is not kept yet.
+     * A null report leaves its stored one, so METAR and TAF loads store their own parts.
+     */
     public void saveWeather() {
         StationDatabase.execute("INSERT INTO weather (station_id, code, name) SELECT _id, code, name FROM station"
                 + " WHERE code = ? AND code NOT IN (SELECT code FROM weather)", StationCode);
-        StationDatabase.execute("UPDATE weather SET metar = ?, taf = ?, metar_previous = ?, time_diff = ? WHERE code = ?",
+        StationDatabase.execute("UPDATE weather SET metar = COALESCE(?, metar), taf = COALESCE(?, taf),"
+                        + " metar_previous = COALESCE(?, metar_previous), time_diff = ? WHERE code = ?",
                 MetarRawString, TafRawString, metarRawStringPrevious, TimeDifferenceInHours, StationCode);
     }
 

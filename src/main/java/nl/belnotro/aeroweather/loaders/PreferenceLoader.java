@@ -70,6 +70,11 @@ public class PreferenceLoader {
         return getPreferences().getBoolean("load_data_on_startup", true);
     }
 
+    /** The weather server's address; its paths /source1 and /source2 are its two sources. */
+    public String getWeatherServer() {
+        return getPreferences().getString("weather_server", "http://localhost:8765");
+    }
+
     /** Premium is a purchase that this app does not sell: it is never on. */
     public boolean isPremiumModeEnabled() {
         return false;

@@ -39,7 +39,7 @@ public class PreferencesScreenActivityTest {
 
         PreferencesScreenActivity screen = Robolectric.buildActivity(PreferencesScreenActivity.class).setup().get();
         for (String key : new String[] {"visibility_unit", "temperature_unit", "distance_unit", "altitude_unit",
-                "coordinates_unit", "show_original_station_units", "load_data_on_startup"}) {
+                "coordinates_unit", "show_original_station_units", "load_data_on_startup", "weather_server"}) {
             assertNotNull(key, screen.findPreference(key));
         }
         ((ListPreference) screen.findPreference("wind_unit")).setValue("m/s");
