@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,15 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import nl.belnotro.aeroweather.WeatherServerStandIn;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.NearbyGroup;
 import nl.belnotro.aeroweather.entity.Station;
@@ -46,33 +43,16 @@ public class LoaderTasksTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Recorder recorder = new Recorder();
-    private Process server;
+    private WeatherServerStandIn server;
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/weather-server/WeatherServer.java",
-                String.valueOf(port)).directory(new File(System.getProperty("user.dir")))
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (true) {
-            try (Socket ignored = new Socket("localhost", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                assertTrue("weather server stand-in did not start", server.isAlive() && System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
-        }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_server", "http://localhost:" + port).commit();
+        server = new WeatherServerStandIn(app);
     }
 
     @After
     public void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
+        server.stop();
     }
 
     /** What Aeroweather hears. */
