@@ -37,12 +37,12 @@ public class StationDatabase extends SQLiteOpenHelper {
     }
 
     /** Reads the result of one query. */
-    interface Reader<T> {
+    public interface Reader<T> {
         T read(Cursor c);
     }
 
     /** Runs one query with its values as parameters and hands its cursor to the reader. */
-    static <T> T query(String sql, Reader<T> reader, String... args) {
+    public static <T> T query(String sql, Reader<T> reader, String... args) {
         SQLiteDatabase db = open();
         try (Cursor c = db.rawQuery(sql, args)) {
             return reader.read(c);
