@@ -52,6 +52,19 @@ public class Station implements Parcelable {
                 String.valueOf(station.Longitude - degrees), String.valueOf(station.Longitude + degrees));
     }
 
+    /** The stations whose ICAO code, IATA code or name holds the text, by code. */
+    public static ArrayList<Station> searchStations(String text) {
+        String like = "%" + text + "%";
+        return StationDatabase.query("SELECT _id, code, iata, name, country, latitude, longitude FROM station"
+                + " WHERE code LIKE ? OR iata LIKE ? OR name LIKE ? ORDER BY code", c -> {
+            ArrayList<Station> stations = new ArrayList<Station>();
+            while (c.moveToNext()) {
+                stations.add(fromCursor(c));
+            }
+            return stations;
+        }, like, like, like);
+    }
+
     /** Stores the note of a station; only restore writes notes. */
     public void saveNotesFromBackup(String icao, String notes) {
         StationDatabase.execute("INSERT OR REPLACE INTO notes (icao, notes) VALUES (?, ?)", icao, notes);
