@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import java.util.List;
 import nl.belnotro.aeroweather.entity.Station;
 import nl.belnotro.aeroweather.fragments.OrderStationListFragment;
 import nl.belnotro.aeroweather.fragments.StationFrameUpdateListener;
-import nl.belnotro.aeroweather.utils.CommonFunctions;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeOrderTest {
@@ -43,11 +41,6 @@ public class ChangeOrderTest {
         public void onOrderChanged(ArrayList<Station> stations) {
             reported = stations;
         }
-    }
-
-    @Before
-    public void setContext() {
-        CommonFunctions.setContext(RuntimeEnvironment.getApplication());
     }
 
     private static ArrayList<Station> stations(String... codes) {

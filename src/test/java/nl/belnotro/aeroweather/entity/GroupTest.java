@@ -6,29 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import nl.belnotro.aeroweather.utils.CommonFunctions;
 import nl.belnotro.aeroweather.view.helpers.CompareCountry;
 import nl.belnotro.aeroweather.view.helpers.CompareICAO;
 import nl.belnotro.aeroweather.view.helpers.CompareStation;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
-
-    @Before
-    public void setContext() {
-        CommonFunctions.setContext(RuntimeEnvironment.getApplication());
-    }
 
     static List<String> codes(List<Station> stations) {
         List<String> codes = new ArrayList<String>();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nl.belnotro.aeroweather.utils.CommonFunctions;
-
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
-
-    @Before
-    public void setContext() {
-        CommonFunctions.setContext(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void theNearbySearchFindsTheNeighboursAndNotTheFarOnes() {

@@ -3,13 +3,9 @@ package nl.belnotro.aeroweather.parsing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import nl.belnotro.aeroweather.utils.CommonFunctions;
 
 @RunWith(RobolectricTestRunner.class)
 public class AeroweatherParserTest {
@@ -18,11 +14,6 @@ public class AeroweatherParserTest {
     private static final String METAR_US = "KJFK 171251Z 31015G25KT 10SM FEW035 BKN250 03/M08 A3002 RMK AO2 SLP166 T00331078";
     private static final String TAF_EU = "EHAM 171100Z 1712/1818 24012KT 9999 FEW020 TEMPO 1712/1716 4000 -SHRA BKN014 BECMG 1716/1718 20008KT";
     private static final String TAF_US = "KJFK 171120Z 1712/1818 31015G25KT P6SM FEW035 BKN250 FM171800 30012KT 3SM BR OVC008";
-
-    @Before
-    public void setUp() {
-        CommonFunctions.setContext(RuntimeEnvironment.getApplication());
-    }
 
     private static void assertHas(String text, String... parts) {
         for (String part : parts) {

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 import nl.belnotro.aeroweather.utils.DistanceCalculator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,6 @@ public class ConvertersTest {
 
     @Before
     public void setUp() {
-        new PreferenceLoader(RuntimeEnvironment.getApplication());
         preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 

@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import nl.belnotro.aeroweather.entity.Metar;
-import nl.belnotro.aeroweather.loaders.PreferenceLoader;
-import nl.belnotro.aeroweather.utils.CommonFunctions;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetarParsersTest {
@@ -22,8 +20,6 @@ public class MetarParsersTest {
 
     @Before
     public void setUp() {
-        CommonFunctions.setContext(RuntimeEnvironment.getApplication());
-        new PreferenceLoader(RuntimeEnvironment.getApplication());
         preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
