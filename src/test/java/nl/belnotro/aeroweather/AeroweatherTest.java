@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -242,6 +243,20 @@ public class AeroweatherTest {
 
         new Group().getGroupWithId(1).deleteallStations();
         activity.onActivityResult(2244, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows(activity).isEmpty());
+    }
+
+    @Test
+    public void nightModeColoursThePanelsAndAReturnFromTheSettingsReloads() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("night_mode", true).commit();
+        Aeroweather activity = launch();
+        int night = app.getColor(R.color.title_bg_color_night);
+        assertEquals(night, ((ColorDrawable) activity.findViewById(R.id.station_list_header_panel).getBackground()).getColor());
+        assertEquals(night, ((ColorDrawable) activity.findViewById(R.id.station_list_bottom_panel).getBackground()).getColor());
+
+        new Group().getGroupWithId(1).deleteallStations();
+        activity.onActivityResult(4448, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rows(activity).isEmpty());
     }

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import nl.belnotro.aeroweather.R;
 import nl.belnotro.aeroweather.loaders.AppSettings;
 import nl.belnotro.aeroweather.loaders.PreferenceLoader;
 
@@ -30,12 +27,8 @@ public class PreferencesScreenActivityTest {
 
     @Test
     public void theSettingsShownAreTheOnesThePreferenceLoaderReads() {
-        // The loader's own defaults are those of the screen, which the application sets at start.
-        PreferenceLoader loader = new PreferenceLoader(RuntimeEnvironment.getApplication());
-        String defaults = units(loader);
-        PreferenceManager.setDefaultValues(RuntimeEnvironment.getApplication(), R.xml.preferences, false);
-        assertEquals(defaults, units(loader));
-        assertEquals("meter kts C NM feet DD false false true", units(loader));
+        // The defaults of the screen, which the application sets at start.
+        assertEquals("meter kts C NM feet DD false false true", units(PreferenceLoader.getInstance()));
 
         PreferencesScreenActivity screen = Robolectric.buildActivity(PreferencesScreenActivity.class).setup().get();
         for (String key : new String[] {"visibility_unit", "temperature_unit", "distance_unit", "altitude_unit",
