@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import nl.belnotro.aeroweather.AeroweatherApplication;
+import nl.belnotro.aeroweather.DeviceSelectionActivity;
 import nl.belnotro.aeroweather.backup.BackupData;
 import nl.belnotro.aeroweather.entity.Group;
 import nl.belnotro.aeroweather.entity.Station;
@@ -67,22 +68,22 @@ public class BackupRestoreTest {
         return rows.toString();
     }
 
-    private static BackupRestore start(Uri data, boolean isBackup) {
+    private static BackupRestore start(Uri data, boolean isBackup, boolean isFromApp) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackupRestore.class).setData(data)
-                .putExtra("isBackup", isBackup).putExtra("isFromApp", true);
+                .putExtra("isBackup", isBackup).putExtra("isFromApp", isFromApp);
         return Robolectric.buildActivity(BackupRestore.class, intent).setup().get();
     }
 
-    /** Starts a restore from the app, says Yes and returns its result once the restore task has finished. */
-    private static int restore(Uri data) throws Exception {
-        BackupRestore activity = start(data, false);
+    /** Starts a restore, says Yes and returns the screen once the restore task has finished. */
+    private static BackupRestore restore(Uri data, boolean isFromApp) throws Exception {
+        BackupRestore activity = start(data, false, isFromApp);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         long deadline = System.currentTimeMillis() + 10000;
         while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        return shadowOf(activity).getResultCode();
+        return activity;
     }
 
     @Test
@@ -91,7 +92,7 @@ public class BackupRestoreTest {
         new Station().saveNotesFromBackup("EHAM", "Made after the backup");
         String before = tables();
 
-        BackupRestore activity = start(backup, false);
+        BackupRestore activity = start(backup, false, true);
         assertEquals("Please upgrade to premium to use this feature", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(before, tables());
@@ -99,7 +100,7 @@ public class BackupRestoreTest {
 
     @Test
     public void aBackupIsCopiedToPilotWeatherAndOfferedToAMailAppThroughTheFileProvider() throws Exception {
-        BackupRestore activity = start(null, true);
+        BackupRestore activity = start(null, true, true);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("application/aaw", mail.getType());
@@ -146,12 +147,18 @@ public class BackupRestoreTest {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(bad))) {
             out.writeObject(data);
         }
-        assertEquals(Activity.RESULT_CANCELED, restore(Uri.fromFile(bad)));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(restore(Uri.fromFile(bad), true)).getResultCode());
         assertEquals(saved, tables());
 
         new Group().deleteallGroups();
         assertEquals("", tables());
-        assertEquals(Activity.RESULT_OK, restore(backup));
+        assertEquals(Activity.RESULT_OK, shadowOf(restore(backup, true)).getResultCode());
+        assertEquals(saved, tables());
+
+        // Opened from outside the app, a restore starts the app again.
+        new Group().deleteallGroups();
+        Intent restart = shadowOf(restore(backup, false)).getNextStartedActivity();
+        assertEquals(DeviceSelectionActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(saved, tables());
     }
 }
