@@ -34,8 +34,8 @@ public class StationDetailsActivity extends BaseActivity {
         setContentView(R.layout.station_details);
         station = CommonFunctions.selectedStation;
         group = getIntent().getParcelableExtra("group");
-        String metar = CommonFunctions.SelectedStationWeather.MetarRawString;
-        String taf = station.taf.rawString;
+        String metar = CommonFunctions.SelectedStationWeather.MetarRawString.trim();
+        String taf = station.taf.rawString.trim();
 
         ((TextView) findViewById(R.id.station_details_code)).setText(station.Code);
         ((TextView) findViewById(R.id.station_details_name)).setText(station.Name);

@@ -1124,9 +1124,8 @@ public class AeroweatherParser {
 	}
 
 	/**
-	 * Takes a visibility in meters, with 9999 as the top of the scale. Miles come after integer
-	 * division by 1000 and are cut, not rounded, to one decimal: 3500 gives 3 * 0.62137119 =
-	 * 1.864, shown as "1.8 miles". Below 1000 m this gives "0.0".
+	 * Takes a visibility in meters, with 9999 as the top of the scale. Miles are cut, not rounded,
+	 * to one decimal: 3500 gives 3.5 * 0.62137119 = 2.174, shown as "2.1 miles".
 	 */
 	public static String parseVisibilty(String elemStr) {
 		String returnStr;
@@ -1138,7 +1137,7 @@ public class AeroweatherParser {
 			}
 		} else {
 			if (metricFormat <= 2) {
-				String tmpStr = String.valueOf((Integer.parseInt(elemStr,10)/1000) * 0.62137119);
+				String tmpStr = String.valueOf((Integer.parseInt(elemStr,10)/1000.0) * 0.62137119);
 				int zero1 = 0;
 				int plus = 2;
 				String tmpVal = tmpStr.substring(zero1,tmpStr.indexOf(".")+plus);
@@ -1206,28 +1205,28 @@ public class AeroweatherParser {
 				tmpVal = elemStr.substring(p,plus2);
 			} else {
 				int tmp3 = elemStr.indexOf("/");
-				// Integer division of single digits, so "1/2SM" gives 0.
+				// A fraction of single digits: "1/2SM" gives 0.5.
 				if (tmp3 > 0) {
-					tmpVal = String.valueOf(Integer.parseInt(elemStr.substring(tmp3-p,(tmp3-p)+p),10) / Integer.parseInt(elemStr.substring(tmp3+p,(tmp3+p)+p),10));
+					tmpVal = String.valueOf(Integer.parseInt(elemStr.substring(tmp3-p,(tmp3-p)+p),10) / (double) Integer.parseInt(elemStr.substring(tmp3+p,(tmp3+p)+p),10));
 				} else {
 					tmpVal = String.valueOf(Integer.parseInt(elemStr.substring(zero,elemStr.indexOf("SM")),10));
 				}
 				if (extraSM) {
-					tmpVal += Integer.parseInt(extraSMVal,10);
+					tmpVal = String.valueOf(Double.parseDouble(tmpVal) + Integer.parseInt(extraSMVal,10));
 				}
 			}
 
 			// Miles to km keeping one decimal, which is dropped once the text reaches 4
 			// characters: 3 gives "4.8", and 10 gives 16.09, shown as "16".
 			if (metricFormat >= 3) {
-				String tmpStr = String.valueOf((Integer.parseInt(tmpVal) * 1.609344));
+				String tmpStr = String.valueOf((Double.parseDouble(tmpVal) * 1.609344));
 				tmpVal = tmpStr.substring(zero,tmpStr.indexOf(".")+plus2);
 				if (tmpVal.length() >= 4) {
 					tmpVal = tmpStr.substring(zero,tmpStr.indexOf("."));
 				}
 				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" km</td></tr>";
 			} else {
-				if (Integer.parseInt(tmpVal,10) == p) {
+				if (Double.parseDouble(tmpVal) == p) {
 					returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" "+getLocalizedString("mile")+"</td></tr>";
 				} else {
 					returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" "+getLocalizedString("miles")+"</td></tr>";
@@ -1269,7 +1268,7 @@ public class AeroweatherParser {
 		} else {
 			if (metricFormat <= 2) {
 				final int zero = 0;
-				String tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(0,4),10)/1000) * 0.62137119);
+				String tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(0,4),10)/1000.0) * 0.62137119);
 				String tmpVal = tmpStr.substring(zero,tmpStr.indexOf(".")+2);
 				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" "+getLocalizedString("miles")+", "+visiDir+"</td></tr>";
 			} else {

@@ -40,6 +40,14 @@ public class AeroweatherParserTest {
     }
 
     @Test
+    public void visibilityBelowTwoMilesKeepsItsFraction() {
+        assertHas(AeroweatherParser.parseMetarString("EGLL 171220Z 24008KT 0800 FG OVC002 08/07 Q1012", true), ">0.4 miles<");
+        assertHas(AeroweatherParser.parseMetarString("EGLL 171220Z 24008KT 1200 BR OVC004 08/07 Q1012", true), ">0.7 miles<");
+        assertHas(AeroweatherParser.parseMetarString("KJFK 171251Z 31015KT 1/2SM FG OVC002 03/M08 A3002", true), ">0.5 miles<");
+        assertHas(AeroweatherParser.parseMetarString("KJFK 171251Z 31015KT 1 1/2SM BR OVC030 03/M08 A3002", true), ">1.5 miles<");
+    }
+
+    @Test
     public void reportsEndingInAWindCloudOrWindshearGroupAreDecoded() {
         assertHas(AeroweatherParser.parseMetarString("EHAM 171225Z 24012KT", true), "12 knots");
         assertHas(AeroweatherParser.parseMetarString("EHAM 171225Z 24012KT 9999 FEW020", true),
