@@ -236,7 +236,7 @@ public class AeroweatherParser {
 				// "Q1013" gives 1013.
 				pressure = Integer.parseInt(mstr.substring(tmpPressure+2,(tmpPressure+2)+4),10);
 			} else {
-				tmpPressure = mstr.indexOf(" A");
+				tmpPressure = mstr.indexOf(" A",mstr.indexOf(" AUTO")+1);
 				if (tmpPressure>=0) {
 					int q = 2;
 					int r2 = 4;
@@ -344,7 +344,7 @@ public class AeroweatherParser {
 	
 	public static String formatRawData(String rawData, boolean doFormat) {
 		String localizedString;
-		if (rawData == "")
+		if ("".equals(rawData))
 			localizedString = getLocalizedString("No Data Available.");
 		else {
 			if (doFormat) {
@@ -495,7 +495,7 @@ public class AeroweatherParser {
 					String tmpStr;
 					// 5 MPS gives 18.0, shown as 18 km/h.
 					tmpStr = String.valueOf((tmpVal * 3.6));
-					double n = Double.parseDouble(tmpStr.substring(0,4));
+					double n = Double.parseDouble(tmpStr.substring(0,Math.min(4,tmpStr.length())));
 
 					tmpStr3 = tmpStr3 + " (~" + Math.round(n) +
 										" km/h)";
@@ -595,7 +595,8 @@ public class AeroweatherParser {
 			if (tmppos!=-1) {
 				// split the groups after the station identifier
 				int i=0;
-				// Groups are split on single spaces; two spaces in a row give an empty group.
+				// Groups are split on single spaces; two spaces in a row give an empty group, which
+				// is skipped below.
 				do {
 					String tmpStr;
 					int plus = 1;
@@ -615,7 +616,7 @@ public class AeroweatherParser {
 				// The tests below use indexOf, so their order decides which handler claims a group:
 				// any group containing "RE" goes to parseRecent before the FM, TL and number tests run.
 				for (int i2=0;i2<metarArray.length;i2++) {
-					if (metarArray[i2] != null) {
+					if (metarArray[i2] != null && !metarArray[i2].isEmpty()) {
 						if (metarArray[i2].indexOf("NIL") >= 0) {
 							metarTxt = metarTxt +
 								"<tr valign='top'><td colspan='2'>"+getLocalizedString("No Data Available.")+
@@ -687,6 +688,7 @@ public class AeroweatherParser {
 							if (isTempo || isBecmg) {
 								metarTxt = metarTxt + "<td class='timeSpan'>" + parseTimePeriodLong(metarArray[i2]) + "</td></tr>";
 								isTempo = false;
+								isBecmg = false;
 							}
 							if (isForecast && !isMetar) {
 								metarTxt = metarTxt +
@@ -911,6 +913,7 @@ public class AeroweatherParser {
 	private enum ColorTextEnum 
 	{
 		BLU,
+		WHT,
 		GRN,
 		YLO,
 		AMB,
@@ -1694,7 +1697,7 @@ public class AeroweatherParser {
 	/**
 	 * Reads runway visual range like "R24/P1500U": the runway before the slash, an optional M or P
 	 * for below or above, a 4-digit value, an optional V with a second value, then a trend letter
-	 * N, U or D. "/////" skips the value.
+	 * N, U or D, which may be missing. "/////" skips the value.
 	 */
 	public static String parseTrendRVR(String elemStr) {
 		String rwy;
@@ -1745,7 +1748,7 @@ public class AeroweatherParser {
 			tmp += n;
 
 			int m = 'V';
-			if (elemStr.charAt(tmp) == m) {
+			if (elemStr.indexOf(m, tmp) == tmp) {
 				tmpStr = tmpStr + " " + CommonFunctions.getStringResource(R.string.to)+" ";
 				if (elemStr.charAt(tmp+1) == 'M') {
 					tmpStr = tmpStr + getLocalizedString("minus")+" ";
@@ -1785,15 +1788,15 @@ public class AeroweatherParser {
 		}
 		
 		int m = 'N';
-		if (elemStr.charAt(tmp) == m) {
+		if (elemStr.indexOf(m, tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("no change");
 		}
 		m = 'U';
-		if (elemStr.charAt(tmp) == m) {
+		if (elemStr.indexOf(m, tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("up");
 		}
 		m = 'D';
-		if (elemStr.charAt(tmp) == m) {
+		if (elemStr.indexOf(m, tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("down");
 		}
 		String returnStr = "<tr valign='top'><td width='75'>"+getLocalizedString("Visual Range:")+"</td><td>"+getLocalizedString("runway")+" "+rwy+": "+tmpStr+"</td></tr>";

@@ -59,6 +59,34 @@ public class AeroweatherParserTest {
     }
 
     @Test
+    public void longIndentedAndMilitaryReportsAreDecoded() {
+        assertHas(AeroweatherParser.parseMetarString("EHAM 171100Z 1712/1818 24012KT 9999 FEW020 SCT030 BKN040"
+                + " TEMPO 1712/1716 4000 -SHRA BKN014 BECMG 1716/1718 20008KT BECMG 1718/1720 25015KT"
+                + " PROB30 1720/1722 3000 RA TEMPO 1722/1724 6000", false), "250 degrees (WSW) 15 knots", "3.7 miles");
+        assertHas(AeroweatherParser.parseMetarString("KJFK 171120Z 1712/1818 31015G25KT P6SM FEW035\n      FM171800 30012KT 3SM BR OVC008", false),
+                "overcast clouds at 800 feet");
+        assertHas(AeroweatherParser.parseMetarString("EHAM 171225Z 24012KT 9999 R27/1200 R09/P1500 R18///// FEW020 08/04 Q1012", true),
+                "runway 27: 3940 feet</td>", "runway 09: plus 4920 feet</td>", "few clouds at 2000 feet");
+        assertHas(AeroweatherParser.parseMetarString("ETAR 171225Z 24012KT 9999 FEW020 08/04 Q1012 WHT", true),
+                "Mil-Code: </td><td>WHT</td>");
+    }
+
+    @Test
+    public void metricWindOfTwoMetresPerSecondIsConverted() {
+        AeroweatherParser.metricFormat = 3;
+        try {
+            assertHas(AeroweatherParser.parseMetarString("EHAM 171225Z 02002MPS 9999 FEW020 08/04 Q1012", true), "2 MPS (~7 km/h)");
+        } finally {
+            AeroweatherParser.metricFormat = 2;
+        }
+    }
+
+    @Test
+    public void pressureIsReadFromTheAltimeterAfterTheAutomatedMarker() {
+        assertEquals(1017, AeroweatherParser.parsePressureOnly("KXYZ 171253Z AUTO 36010KT 10SM CLR 03/M08 A3002"));
+    }
+
+    @Test
     public void flightRulesFollowCeilingAndVisibility() {
         assertEquals("VFR", AeroweatherParser.parseFlightRules(METAR_EU));
         assertEquals("VFR", AeroweatherParser.parseFlightRules(METAR_US));
