@@ -45,8 +45,8 @@ public class TimeConverter {
         tmpTime.setHours((int)Math.floor(Double.valueOf(UTCtime.substring(0, 2)).doubleValue()));
         tmpTime.setMinutes((int)Math.floor(Double.valueOf(UTCtime.substring(3, 5)).doubleValue()));
         
-        tmpTime.setTime(tmpTime.getTime() + (Integer.valueOf(curPreset.timezone,10).intValue() * 60 * 60000) + 
-        		(long)(((Double.valueOf(curPreset.timezone).doubleValue() - Integer.valueOf(curPreset.timezone,10).intValue())/6) * 10) * 3600l * 1000l);
+        tmpTime.setTime(tmpTime.getTime() + (Double.valueOf(curPreset.timezone).intValue() * 60 * 60000) + 
+        		Math.round(((Double.valueOf(curPreset.timezone).doubleValue() - Double.valueOf(curPreset.timezone).intValue())/6) * 10 * 3600l * 1000l));
 
         adjustSummertime(tmpTime, curPreset, false);
 
@@ -131,12 +131,12 @@ public class TimeConverter {
 				}
 				break;
 			case 7:
-				if (lastYear == 2008)
+				if (lastYear + 1900 == 2008)
 				{
 					firstDate = new Date(lastYear, 9, 21);
 					lastDate  = new Date(firstYear, 1, 16);
 				}
-				else if (lastYear == 2009)
+				else if (lastYear + 1900 == 2009)
 				{
 					firstDate = new Date(lastYear, 9, 19);
 					lastDate  = new Date(firstYear, 1, 14);
@@ -200,20 +200,20 @@ public class TimeConverter {
 				}
 				break;
 			case 12:
-				if (curDate.getYear() == 2008)
+				if (curDate.getYear() + 1900 == 2008)
 				{
 					firstDate = new Date(curDate.getYear(), 2, 28);
 					lastDate  = new Date(curDate.getYear(), 9, 5);					
 				}
-				else if (curDate.getYear() == 2009)
+				else if (curDate.getYear() + 1900 == 2009)
 				{
 					firstDate = new Date(curDate.getYear(), 2, 27);
 					lastDate  = new Date(curDate.getYear(), 9, 27);
 				}
 				else
 				{
-					firstDate = new Date(2006, 2, 31);
-					lastDate  = new Date(2006, 9, 1);
+					firstDate = new Date(curDate.getYear(), 2, 31);
+					lastDate  = new Date(curDate.getYear(), 9, 1);
 				}
 
 				if (curDate.getTime() > firstDate.getTime() && curDate.getTime() < lastDate.getTime())

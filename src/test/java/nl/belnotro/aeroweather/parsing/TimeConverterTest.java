@@ -29,6 +29,9 @@ public class TimeConverterTest {
         assertEquals("13:0", clock(TimeCalculator.convertToLocalTime(noon, 0, 1)));
         assertEquals("17:30", clock(TimeCalculator.convertToLocalTime(noon, 0, 5.5)));
         assertEquals("8:30", clock(TimeCalculator.convertToLocalTime(noon, 0, -3.5)));
+        Presets preset = new Presets();
+        preset.timezone = "5.30";
+        assertEquals("17:30", new TimeConverter().convertUTCtoLocal("12:00", preset));
     }
 
     @Test

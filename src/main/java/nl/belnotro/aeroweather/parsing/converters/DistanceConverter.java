@@ -41,9 +41,9 @@ public class DistanceConverter {
 		double sinlon1 = Math.sin(lon1rad);
 		double sinlon2 = Math.sin(lon2rad);
 				
-		return Math.acos((coslat1 * coslon1 * coslat2 * coslon2) 
+		return Math.acos(Math.min(1, (coslat1 * coslon1 * coslat2 * coslon2) 
 				+ (coslat1 * sinlon1 * coslat2 * sinlon2) 
-				+ (sinlat1 * sinlat2));
+				+ (sinlat1 * sinlat2)));
 	}
 	
 	/**
@@ -154,10 +154,13 @@ public class DistanceConverter {
 	public static long getCurrentMetricVisibilityValue(long value) {
 		String visibilityUnit = PreferenceLoader.getInstance().getVisibilityUnit();
 		
-		// Only "meter" converts here; "km" and any other unit return the mile value unchanged.
+		// "meter" and "km" convert, truncating like getCurrentMetricVisibility; any other unit
+		// returns the mile value unchanged.
 		if (!"miles".equals(visibilityUnit)) {
 			if ("meter".equals(visibilityUnit)) {
 				value = (long) mileToMeter(value);
+			} else if ("km".equals(visibilityUnit)) {
+				value = (long) mileToKiloMeter(value);
 			}
 		}
 		return value;

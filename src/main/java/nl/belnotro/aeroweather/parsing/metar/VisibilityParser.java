@@ -138,7 +138,7 @@ public class VisibilityParser {
 						+ CommonFunctions
 								.getStringResource(R.string.metar_visibility_direction)
 						+ " " + metar_dir_of_vis.substring(2, 4);
-			} else if (metar_dir_of_vis.indexOf("NDV", 3) >= 0) {
+			} else if (metar_dir_of_vis.indexOf("NDV", 2) >= 0) {
 				dir = ", "
 						+ CommonFunctions
 								.getStringResource(R.string.metar_visibility_no_directional_variation);
@@ -161,9 +161,10 @@ public class VisibilityParser {
 				m.VisibilityString = v;
 		}
 
-		// "P6SM" takes only the single digit after P. "3/4SM" reads one digit on each side of the
-		// slash, giving 0.75. Otherwise the whole number before SM is used. With addMissionData
-		// set, showDataInNative must parse as an int and is added: "1" plus "1/2SM" gives 1.5.
+		// "P6SM" takes only the single digit after P. "3/4SM" reads the digit before the slash and
+		// the number after it, giving 0.75 ("1/16SM" gives 0.0625). Otherwise the whole number
+		// before SM is used. With addMissionData set, showDataInNative must parse as an int and is
+		// added: "1" plus "1/2SM" gives 1.5.
 		if (arg.indexOf("SM") >= 0) {
 			String miles = "";
 			if (arg.charAt(0) == 'P') {
@@ -173,7 +174,7 @@ public class VisibilityParser {
 				double mile_d;
 				if (pos > 0) {
 					String mil_1 = arg.substring(pos - 1, pos);
-					String mile_2 = arg.substring(pos + 1, pos + 2);
+					String mile_2 = arg.substring(pos + 1, arg.indexOf("SM"));
 					mile_d = (float) Integer.parseInt(mil_1, 10)
 							/ Integer.parseInt(mile_2, 10);
 				} else {
@@ -188,8 +189,9 @@ public class VisibilityParser {
 				miles = String.valueOf(mile_d);
 			}
 			// For "1SM", miles is "1.0". In metres this becomes 1 / 0.00062137119, shown as
-			// "1609.34".
-			if (Float.parseFloat(miles) == 1.0) {
+			// "1609.34", in kilometres 1 / 0.62137119, shown as "1.61".
+			if (Float.parseFloat(miles) == 1.0
+					&& !PreferenceLoader.getInstance().showOriginalStationUnits()) {
 				if (PreferenceLoader.getInstance().getVisibilityUnit()
 						.equals("meter")) {
 					DecimalFormat df = new DecimalFormat("0.00");
@@ -198,6 +200,8 @@ public class VisibilityParser {
 							+ " " + miles + " "
 							+ DistanceConverter.getCurrentMetricVisibilityUnit() + " ";
 				} else {
+					if (PreferenceLoader.getInstance().getVisibilityUnit().equals("km"))
+						miles = new DecimalFormat("0.00").format(Float.parseFloat(miles) / 0.62137119);
 					v = seperator
 							+ " " + miles + " "
 							+ DistanceConverter.getCurrentMetricVisibilityUnit() + " ";
@@ -257,7 +261,8 @@ public class VisibilityParser {
 				}
 			}
 			// miles holds whatever the branches above left in it, which may already be metres or
-			// kilometres. The unit label is picked by the same preferences.
+			// kilometres. The unit label is picked by the same preferences. P6SM in metric units
+			// keeps the text shown, 10 km or more.
 			if (m != null) {
 				if (PreferenceLoader.getInstance().showOriginalStationUnits()) {
 
@@ -267,6 +272,9 @@ public class VisibilityParser {
 									.getStringResource(R.string.unit_mile_string)
 							+ " ";
 
+				} else if (miles.equals("6") && !PreferenceLoader.getInstance().getVisibilityUnit()
+						.equals("miles")) {
+					m.VisibilityString = v;
 				} else if (PreferenceLoader.getInstance().getVisibilityUnit()
 						.equals("meter")) {
 					m.VisibilityString = miles

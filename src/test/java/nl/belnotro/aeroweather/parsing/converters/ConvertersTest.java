@@ -63,6 +63,7 @@ public class ConvertersTest {
         assertEquals("5 miles", DistanceConverter.getCurrentMetricVisibility(5));
         choose("visibility_unit", "km");
         assertEquals("8 km", DistanceConverter.getCurrentMetricVisibility(5));
+        assertEquals(8, DistanceConverter.getCurrentMetricVisibilityValue(5));
         choose("visibility_unit", "meter");
         assertEquals("8046 meter", DistanceConverter.getCurrentMetricVisibility(5));
     }

@@ -54,6 +54,9 @@ public class MetarParsersTest {
         String[] metres = {"0800 meter", "0.8 km", "0.5 miles"};
         String[] unlimited = {"10 km or more", "10 km or more", "6 miles or more"};
         String[] kilometres = {"9656 meter ", "9 km ", "6 miles "};
+        String[] oneMile = {" 1609.34 meter ", " 1.61 km ", " 1.0 miles "};
+        String[] sixteenthMile = {"100.58 m", "0.10 km", " 0.0625 miles "};
+        String[] sixMilesOrMore = {"10 km or more", "10 km or more", "6 miles"};
         for (int i = 0; i < units.length; i++) {
             preferences.edit().putString("visibility_unit", units[i]).commit();
             Metar metar = new Metar();
@@ -61,6 +64,10 @@ public class MetarParsersTest {
             assertEquals(unlimited[i], VisibilityParser.parseVisibilty("9999", metar, true, false));
             assertEquals(10000, metar.Visibility);
             assertEquals(kilometres[i], VisibilityParser.parseVisibilty2("10KM", metar, false, ""));
+            assertEquals(oneMile[i], VisibilityParser.parseVisibilty2("1SM", metar, false, ""));
+            assertEquals(sixteenthMile[i], VisibilityParser.parseVisibilty2("1/16SM", metar, false, ""));
+            VisibilityParser.parseVisibilty2("P6SM", metar, false, "");
+            assertEquals(sixMilesOrMore[i], metar.VisibilityString);
         }
     }
 }
