@@ -19,9 +19,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import nl.belnotro.aeroweather.AeroweatherApplication;
 import nl.belnotro.aeroweather.DeviceSelectionActivity;
@@ -114,12 +117,13 @@ public class BackupRestore extends Activity {
             CommonFunctions.createdBackupFilePath = null;
         }
         try {
-            // Any failure while generating or mailing is only logged; the dialog is still
+            // A failure while generating or mailing is told with a toast; the dialog is still
             // dismissed and the activity finishes.
             CommonFunctions.createdBackupFilePath = new BackupData().generateFileFromUserData();
             sendMail(CommonFunctions.createdBackupFilePath);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "The backup could not be made", Toast.LENGTH_LONG).show();
         }
         progressDialog.dismiss();
         finish();
@@ -137,8 +141,8 @@ public class BackupRestore extends Activity {
             if (backupFileUri != null) {
                 Log.v(LOG_TAG , "Uri scheme : " + backupFileUri.getScheme());
                 // "content" uris go through the content resolver; any other scheme is opened as a
-                // plain file path. If getScheme() returns null, toLowerCase throws and the toast
-                // below is shown.
+                // plain file path. If getScheme() returns null, toLowerCase throws, the toast
+                // below is shown and the activity finishes.
                 if(backupFileUri.getScheme().toLowerCase().equals("content")) {
                     inputStream = getContentResolver().openInputStream(backupFileUri);
                 } else {
@@ -151,6 +155,8 @@ public class BackupRestore extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(BackupRestore.this, "Please make sure that the backup file is not corrupt", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
+            finish();
         }
     }
 
@@ -162,7 +168,7 @@ public class BackupRestore extends Activity {
 
             if (inputStream != null) {
 
-                try {
+                try (inputStream) {
                     BackupData backupData;
                     // Every class named in the stream, including nested field types, must pass
                     // isBackupClass before it is loaded. Any other name stops reading with
@@ -177,6 +183,13 @@ public class BackupRestore extends Activity {
                         }
                     };
                     backupData = (BackupData) ois.readObject();
+                    // A backup with a missing list or entry is refused here, before anything is
+                    // wiped, so that the user's data stays.
+                    for (List<?> list : Arrays.asList(backupData.getWeatherList(), backupData.getStationList(), backupData.getGroupList(), backupData.getNotesList())) {
+                        if (list == null || list.contains(null)) {
+                            throw new InvalidObjectException("Incomplete backup");
+                        }
+                    }
 
                     // Delete all groups so that there will be no duplicate entries
                     Group group = new Group();

@@ -150,6 +150,16 @@ public class BackupRestoreTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(restore(Uri.fromFile(bad), true)).getResultCode());
         assertEquals(saved, tables());
 
+        // So is one with a group missing, and a file that is not there ends the screen as well.
+        data.getWeatherList().remove(0);
+        data.getGroupList().add(null);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(bad))) {
+            out.writeObject(data);
+        }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(restore(Uri.fromFile(bad), true)).getResultCode());
+        assertEquals(saved, tables());
+        assertTrue(restore(Uri.fromFile(new File(bad.getParent(), "missing.aaw")), true).isFinishing());
+
         new Group().deleteallGroups();
         assertEquals("", tables());
         assertEquals(Activity.RESULT_OK, shadowOf(restore(backup, true)).getResultCode());
