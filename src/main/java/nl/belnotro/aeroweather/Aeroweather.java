@@ -345,6 +345,8 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
                 PopupMenu popup = new PopupMenu(this, v);
                 popup.setOnMenuItemClickListener(this);
                 popup.inflate(R.menu.main_menu);
+                // As in onMenuOpened, the nearby group offers no clear item.
+                if (currentGroup.id == -1) popup.getMenu().findItem(R.id.main_menu_item_clear).setVisible(false);
                 popup.show();
                 break;
 
@@ -686,16 +688,16 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
                 stationWeather.StationCode = viewHolder.station.Code;
                 stationWeather.PrimaryKey = viewHolder.station.weatherKey;
                 // The station is removed from the current group in storage first, then from the
-                // in-memory list, and the count is updated.
+                // adapter's list, and the count is updated.
                 stationWeather.deleteFromGroup(currentGroup.id);
-                if (stationlist != null) {
-                    stationlist.remove(viewHolder.station);
+                if (weatherListAdapter != null) {
+                    weatherListAdapter.remove(viewHolder.station);
                     weatherListAdapter.notifyDataSetChanged();
                     this.setStationcount();
                 }
-                // The edit button is kept only while at least two stations remain and the group is
-                // not the nearby group (id -1).
-                if (!(weatherListAdapter != null && weatherListAdapter.getStationCount() >= 2) || (currentGroup != null && currentGroup.id == -1)) {
+                // The edit button is kept only while at least two stations remain, the group is not
+                // the nearby group (id -1) and it keeps its own order (orderBy 0).
+                if (!(weatherListAdapter != null && weatherListAdapter.getStationCount() >= 2) || (currentGroup != null && (currentGroup.id == -1 || currentGroup.orderBy != 0))) {
                     this.stationListEditButton.setVisibility(View.INVISIBLE);
                 } else {
                     this.stationListEditButton.setVisibility(View.VISIBLE);
@@ -758,7 +760,7 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
                 station_list_updated_label.setText("no stations defined");
             } else {
                 station_list_updated_label.setText(String.format(getResources().getString(R.string.station_list_updated_label),
-                        currentGroup.last_update));
+                        (currentGroup.last_update != null) ? currentGroup.last_update : "--"));
             }
             // orderBy 1 sorts by ICAO code, 2 by station and 3 by country. 0 keeps the sequence
             // the group returned, which is the one saved from edit mode.
@@ -953,6 +955,9 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         Log.d(LOG_TAG, "onDestroy: Invoked_test");
         if (currentLocation != null) {
             currentLocation.close();
+        }
+        if (((AeroweatherApplication) getApplication()).getPushNotificationListener() == this) {
+            ((AeroweatherApplication) getApplication()).setPushNotificationListener(null);
         }
     }
 

@@ -159,6 +159,12 @@ public class AeroweatherTest {
         assertEquals(5, rows(activity).size());
         assertFalse(rows(activity).get(1).startsWith("EHRD"));
         assertEquals(Arrays.asList("EHAM", "EBBR", "EHLE", "EHKD", "KJFK"), stored());
+
+        // While a refresh is loading, the row goes from the list on screen as well.
+        activity.findViewById(R.id.station_list_refresh_button).performClick();
+        activity.onContextItemSelected(menuItem(R.id.context_menu_item_delete, list.getChildAt(2), 2));
+        assertEquals("My Stations(4)", text(activity, R.id.station_list_header_label));
+        assertEquals(4, rows(activity).size());
     }
 
     private static RoboMenuItem menuItem(int id, final View row, final int position) {
