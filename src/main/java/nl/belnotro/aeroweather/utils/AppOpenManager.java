@@ -13,6 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
@@ -89,6 +90,7 @@ public class AppOpenManager implements LifecycleObserver,
                             isShowingAd = true;
                         }
                     };
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // With no tracked activity the ad is not shown and stays held for a later call.
             if (currentActivity!=null)
               appOpenAd.show(currentActivity);
@@ -116,6 +118,19 @@ public class AppOpenManager implements LifecycleObserver,
             return;
         }
         isLoadingAd = true;
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
+            @Override
+            public void onAdLoaded(AppOpenAd ad) {
+                appOpenAd = ad;
+                isLoadingAd = false;
+                loadTime = (new Date()).getTime();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                isLoadingAd = false;
+            }
+        };
         request = getAdRequest();
         AppOpenAd.load(myApplication, AD_UNIT_ID, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
@@ -173,9 +188,10 @@ public class AppOpenManager implements LifecycleObserver,
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared when any activity is destroyed, even if another is current. Showing then waits
-        // for the next create or start.
-        currentActivity=null;
+        // Cleared only when the tracked activity itself is destroyed. Showing then waits for the
+        // next create or start.
+        if (currentActivity == activity)
+            currentActivity=null;
         if (PreferenceLoader.getInstance().isPremiumModeEnabled()) {
                 activity.finish();
         }

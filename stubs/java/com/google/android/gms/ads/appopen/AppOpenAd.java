@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AppOpenAd {
 
@@ -17,6 +19,14 @@ public abstract class AppOpenAd {
 
     public abstract void show(Activity activity);
 
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback);
+
     public abstract static class AppOpenAdLoadCallback {
+
+        public void onAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+        }
     }
 }
