@@ -6,6 +6,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,9 +82,10 @@ public class StationWeatherCollection {
 
             String dateStr = getUpdatedDate(weatherData);
             if (dateStr != null && !dateStr.equals("")) {
-                // The formatter uses the device's default locale and time zone, so the month name
-                // must match that locale. A failed parse leaves updatedDate unchanged.
-                SimpleDateFormat formatter = new SimpleDateFormat("HHmm dd MMM yyyy");
+                // The page gives the time in UTC with an English month name, whatever the device's
+                // locale and time zone. A failed parse leaves updatedDate unchanged.
+                SimpleDateFormat formatter = new SimpleDateFormat("HHmm dd MMM yyyy", Locale.ENGLISH);
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     updatedDate = formatter.parse(dateStr);
                     Log.v(LOG_TAG, "updatedDate = " + updatedDate);

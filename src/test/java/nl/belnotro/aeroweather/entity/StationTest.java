@@ -16,7 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import nl.belnotro.aeroweather.loaders.SearchParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
@@ -54,5 +59,24 @@ public class StationTest {
         assertEquals(Arrays.asList("KLGA", "KJFK", "KTEB", "KEWR", "KFRG", "KHPN", "KISP", "KBDR", "KPHL"), GroupTest.codes(stations));
         assertEquals(sw.MetarRawString, stations.get(0).currentMetar.MetarRawString);
         assertEquals("--", stations.get(1).currentMetar.MetarRawString);
+    }
+
+    @Test
+    public void theTimeOfAPageIsReadAsUtcWithEnglishMonthsWhateverTheDevice() {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Station eham = new Station();
+            eham.Code = "EHAM";
+            new StationWeatherCollection().parseStationWeathers("<H2>Latest METARs</H2>METARs form 1256 12 Oct 2024 UTC<BR>\n"
+                    + "<!-- Data starts here --><code>EHAM 121255Z 24014KT 9999 FEW025 12/06 Q1018</code><br/><!-- Data ends here -->",
+                    null, new SearchParameter("EHAM", new ArrayList<Station>(Arrays.asList(eham)), true));
+            assertEquals(new Date(1728737760000L), eham.currentMetar.LoadedTime);
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 }
