@@ -53,8 +53,8 @@ public class TimeConverter {
         int hours = tmpTime.getHours();
         int minutes = tmpTime.getMinutes();
         // Pads hours and minutes below 10 with a leading zero, so 9 becomes "09".
-        return (hours < 10 ? "0"+ (Object)hours : Integer.valueOf(hours)) +":"+
-        	   (minutes < 10 ? "0" + (Object)minutes: Integer.valueOf(minutes));
+        return (hours < 10 ? "0"+ hours : hours) +":"+
+        	   (minutes < 10 ? "0" + minutes: minutes);
 	}
 	
 	public boolean adjustSummertime(Date LocalDate, Presets curPreset, boolean showOnStage)
