@@ -96,14 +96,14 @@ public class VisibilityParser {
 	 *            visibility group
 	 * @param m
 	 *            {@link Metar} to fill, may be null
-	 * @param addMissionData
+	 * @param extraSM
 	 *            whether whole miles from a preceding group are added
-	 * @param showDataInNative
+	 * @param extraSMVal
 	 *            whole miles of a preceding group
 	 * @return visibility text
 	 */
 	public static String parseVisibilty2(String arg, Metar m,
-			boolean addMissionData, String showDataInNative) {
+			boolean extraSM, String extraSMVal) {
 		String v = new String();
 
 		// This check does not return. A later KM or SM match in the same group overwrites v.
@@ -163,7 +163,7 @@ public class VisibilityParser {
 
 		// "P6SM" takes only the single digit after P. "3/4SM" reads the digit before the slash and
 		// the number after it, giving 0.75 ("1/16SM" gives 0.0625). Otherwise the whole number
-		// before SM is used. With addMissionData set, showDataInNative must parse as an int and is
+		// before SM is used. With extraSM set, extraSMVal must parse as an int and is
 		// added: "1" plus "1/2SM" gives 1.5.
 		if (arg.indexOf("SM") >= 0) {
 			String miles = "";
@@ -181,8 +181,8 @@ public class VisibilityParser {
 					mile_d = Integer.parseInt(
 							arg.substring(0, arg.indexOf("SM")), 10);
 				}
-				if (addMissionData) {
-					mile_d = mile_d + Integer.parseInt(showDataInNative, 10);
+				if (extraSM) {
+					mile_d = mile_d + Integer.parseInt(extraSMVal, 10);
 				}
 				// String.valueOf of a double always has a decimal point ("6.0"). So the
 				// equals("6") checks below match only the P-prefixed form.
