@@ -16,12 +16,12 @@ public class VisibilityParser {
 	static String seperator = "";
 
 	/**
-	 * @param k
+	 * @param visibility
 	 *            visibility value
 	 * @return visibility formatted in the current visibility unit
 	 */
-	private static String getFormattedVisibility(long k) {
-		return DistanceConverter.getCurrentMetricVisibility(k);
+	private static String getFormattedVisibility(long visibility) {
+		return DistanceConverter.getCurrentMetricVisibility(visibility);
 	}
 
 	/**
