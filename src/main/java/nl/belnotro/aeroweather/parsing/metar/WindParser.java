@@ -35,7 +35,6 @@ public class WindParser
 						+ tmpVal2 + " " + tmpStr;
 			tmpStr = ", " + windStr;
 		}
-		String windshearStr = "";
 		tmpVal = Integer.parseInt(elemStr.substring(2, 5), 10) * 100;
 		String returnStr = "";
 		returnStr += seperator;
@@ -121,7 +120,6 @@ public class WindParser
 			// "24015G25KT" gives 25.
 			if (elemStr.indexOf("KT") > 0 && elemStr.indexOf("G") > 0)
 			{
-				String gustsStr = String.valueOf((Integer.parseInt(elemStr.substring(6, 8), 10) * 1.1508122));
 				int gusts =	Integer.parseInt(elemStr.substring(6, 8), 10);
 				tmpStr2 =""+gusts;
 				if (PreferenceLoader.getInstance().showOriginalStationUnits() || PreferenceLoader.getInstance().getWindUnit().equals("kts"))
@@ -154,7 +152,6 @@ public class WindParser
 			{
 				if (elemStr.indexOf("G") > 0)
 				{
-					String gustsStr = String.valueOf((Integer.parseInt(elemStr.substring(6, 8), 10) * 2.237));
 					int gusts =Integer.parseInt(elemStr.substring(6, 8), 10);
 					tmpStr2=""+gusts;
 					if (PreferenceLoader.getInstance().showOriginalStationUnits() || PreferenceLoader.getInstance().getWindUnit().equals("m/s"))
