@@ -143,12 +143,12 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         lastUpdateTime = (currentGroup.last_update != null) ? currentGroup.last_update : "no stations defined";
         station_list_updated_label.setText(String.format(getResources().getString(R.string.station_list_updated_label), lastUpdateTime));
 
-        station_list_progress_bar = (View) findViewById(R.id.station_list_progress_bar);
-        station_list_refresh_button = (View) findViewById(R.id.station_list_refresh_button);
+        station_list_progress_bar = findViewById(R.id.station_list_progress_bar);
+        station_list_refresh_button = findViewById(R.id.station_list_refresh_button);
         station_list_refresh_button.setOnClickListener(this);
-        stationListEditButton = (View) findViewById(R.id.station_list_edit_button);
+        stationListEditButton = findViewById(R.id.station_list_edit_button);
         stationListEditButton.setOnClickListener(this);
-        station_list_share_button = (View) findViewById(R.id.station_list_screen_share_button);
+        station_list_share_button = findViewById(R.id.station_list_screen_share_button);
         // In the free version this button shows a settings icon and opens settings (see onClick).
         // onResume switches it to the share icon once the pro feature is on.
         if (!AeroweatherApplication.isProFeatureEnabled()) {
@@ -179,7 +179,7 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         } else {
             findViewById(R.id.station_list_add_button).setVisibility(View.VISIBLE);
             registerForContextMenu(weatherListView);
-            stationListAddButton = (View) findViewById(R.id.station_list_add_button);
+            stationListAddButton = findViewById(R.id.station_list_add_button);
             stationListAddButton.setOnClickListener(this);
         }
         // Without a network the load starts only after the notice is acknowledged.
