@@ -111,16 +111,16 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         // defaults to 0.
         currentGroup = ((AeroweatherApplication) getApplication()).getCurrentGroup();
         if (currentGroup == null) {
-            int intval = 0;
+            int groupId = 0;
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras() != null) {
-                    intval = getIntent().getExtras().getInt("groupid");
+                    groupId = getIntent().getExtras().getInt("groupid");
                 }
             }
-            if (intval == -1) {
+            if (groupId == -1) {
                 currentGroup = new NearbyGroup(this);
             } else {
-                currentGroup = new Group().getGroupWithId(intval);
+                currentGroup = new Group().getGroupWithId(groupId);
             }
         }
         // A location helper exists only for the nearby group, so every use of currentLocation
