@@ -116,13 +116,13 @@ public class CommonFunctions {
 	/**
 	 * 
 	 * @param name
-	 * @param e
+	 * @param defType
 	 * @return resource identifier in the app package
 	 */
-	public static int getIdentifier(String name, String e) {
-		// e is the resource type, for example "string" or "drawable". The lookup is always in this
+	public static int getIdentifier(String name, String defType) {
+		// defType is the resource type, for example "string" or "drawable". The lookup is always in this
 		// fixed package. The result is 0 when nothing matches.
-		return context.getResources().getIdentifier(name, e,
+		return context.getResources().getIdentifier(name, defType,
 				"nl.belnotro.aeroweather");
 	}
 
