@@ -651,18 +651,18 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         AdapterView.AdapterContextMenuInfo info = null;
         RelativeLayout relLayout = null;
         boolean isDragHeader = false;
-        View dragHandle = null;
+        View row = null;
         // Each row is a DragSortItemView wrapping the real row. A RelativeLayout child is a
         // station row, and its code becomes the menu title. A FrameLayout child is a drag header
         // and gets no menu.
         try {
             info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            dragHandle = ((DragSortItemView) info.targetView).getChildAt(0);
-            if (dragHandle instanceof RelativeLayout) {
-                relLayout = (RelativeLayout) dragHandle;
+            row = ((DragSortItemView) info.targetView).getChildAt(0);
+            if (row instanceof RelativeLayout) {
+                relLayout = (RelativeLayout) row;
                 String stationcode = ((TextView) relLayout.findViewById(R.id.station_code_text)).getText().toString();
                 menu.setHeaderTitle(stationcode);
-            } else if (dragHandle instanceof FrameLayout) {
+            } else if (row instanceof FrameLayout) {
                 isDragHeader = true;
             }
         } catch (Exception e) {
@@ -680,8 +680,8 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The row is expected to hold a RelativeLayout carrying the adapter's ViewHolder as its
         // tag. A context menu only opens on such rows, because drag headers get no items.
-        RelativeLayout dragHandle = (RelativeLayout) ((DragSortItemView) info.targetView).getChildAt(0);
-        StationWeatherListAdapter.ViewHolder viewHolder = (StationWeatherListAdapter.ViewHolder) dragHandle.getTag();
+        RelativeLayout row = (RelativeLayout) ((DragSortItemView) info.targetView).getChildAt(0);
+        StationWeatherListAdapter.ViewHolder viewHolder = (StationWeatherListAdapter.ViewHolder) row.getTag();
         switch (item.getItemId()) {
             case (R.id.context_menu_item_delete): {
                 StationWeather stationWeather = new StationWeather();
