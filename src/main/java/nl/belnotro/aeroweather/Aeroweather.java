@@ -111,16 +111,16 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         // defaults to 0.
         currentGroup = ((AeroweatherApplication) getApplication()).getCurrentGroup();
         if (currentGroup == null) {
-            int intval = 0;
+            int groupId = 0;
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras() != null) {
-                    intval = getIntent().getExtras().getInt("groupid");
+                    groupId = getIntent().getExtras().getInt("groupid");
                 }
             }
-            if (intval == -1) {
+            if (groupId == -1) {
                 currentGroup = new NearbyGroup(this);
             } else {
-                currentGroup = new Group().getGroupWithId(intval);
+                currentGroup = new Group().getGroupWithId(groupId);
             }
         }
         // A location helper exists only for the nearby group, so every use of currentLocation
@@ -143,12 +143,12 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         lastUpdateTime = (currentGroup.last_update != null) ? currentGroup.last_update : "no stations defined";
         station_list_updated_label.setText(String.format(getResources().getString(R.string.station_list_updated_label), lastUpdateTime));
 
-        station_list_progress_bar = (View) findViewById(R.id.station_list_progress_bar);
-        station_list_refresh_button = (View) findViewById(R.id.station_list_refresh_button);
+        station_list_progress_bar = findViewById(R.id.station_list_progress_bar);
+        station_list_refresh_button = findViewById(R.id.station_list_refresh_button);
         station_list_refresh_button.setOnClickListener(this);
-        stationListEditButton = (View) findViewById(R.id.station_list_edit_button);
+        stationListEditButton = findViewById(R.id.station_list_edit_button);
         stationListEditButton.setOnClickListener(this);
-        station_list_share_button = (View) findViewById(R.id.station_list_screen_share_button);
+        station_list_share_button = findViewById(R.id.station_list_screen_share_button);
         // In the free version this button shows a settings icon and opens settings (see onClick).
         // onResume switches it to the share icon once the pro feature is on.
         if (!AeroweatherApplication.isProFeatureEnabled()) {
@@ -179,7 +179,7 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         } else {
             findViewById(R.id.station_list_add_button).setVisibility(View.VISIBLE);
             registerForContextMenu(weatherListView);
-            stationListAddButton = (View) findViewById(R.id.station_list_add_button);
+            stationListAddButton = findViewById(R.id.station_list_add_button);
             stationListAddButton.setOnClickListener(this);
         }
         // Without a network the load starts only after the notice is acknowledged.
@@ -651,18 +651,18 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         AdapterView.AdapterContextMenuInfo info = null;
         RelativeLayout relLayout = null;
         boolean isDragHeader = false;
-        View dragHandle = null;
+        View row = null;
         // Each row is a DragSortItemView wrapping the real row. A RelativeLayout child is a
         // station row, and its code becomes the menu title. A FrameLayout child is a drag header
         // and gets no menu.
         try {
             info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            dragHandle = ((DragSortItemView) info.targetView).getChildAt(0);
-            if (dragHandle instanceof RelativeLayout) {
-                relLayout = (RelativeLayout) dragHandle;
+            row = ((DragSortItemView) info.targetView).getChildAt(0);
+            if (row instanceof RelativeLayout) {
+                relLayout = (RelativeLayout) row;
                 String stationcode = ((TextView) relLayout.findViewById(R.id.station_code_text)).getText().toString();
                 menu.setHeaderTitle(stationcode);
-            } else if (dragHandle instanceof FrameLayout) {
+            } else if (row instanceof FrameLayout) {
                 isDragHeader = true;
             }
         } catch (Exception e) {
@@ -680,8 +680,8 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The row is expected to hold a RelativeLayout carrying the adapter's ViewHolder as its
         // tag. A context menu only opens on such rows, because drag headers get no items.
-        RelativeLayout dragHandle = (RelativeLayout) ((DragSortItemView) info.targetView).getChildAt(0);
-        StationWeatherListAdapter.ViewHolder viewHolder = (StationWeatherListAdapter.ViewHolder) dragHandle.getTag();
+        RelativeLayout row = (RelativeLayout) ((DragSortItemView) info.targetView).getChildAt(0);
+        StationWeatherListAdapter.ViewHolder viewHolder = (StationWeatherListAdapter.ViewHolder) row.getTag();
         switch (item.getItemId()) {
             case (R.id.context_menu_item_delete): {
                 StationWeather stationWeather = new StationWeather();
