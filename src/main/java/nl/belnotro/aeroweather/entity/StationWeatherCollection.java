@@ -204,7 +204,7 @@ public class StationWeatherCollection {
         return metarStr;
     }
 
-    public void parseStationTaf(String weatherData, StationWeatherLoader.StationWeatherSearchListener tafClicked, SearchParameter searchParameter) {
+    public void parseStationTaf(String weatherData, StationWeatherLoader.StationWeatherSearchListener stationWeatherSearchListener, SearchParameter searchParameter) {
         long startTime = System.currentTimeMillis();
         String tafChecker = "";
             for (Station station : searchParameter.getStationList()) {
@@ -237,13 +237,13 @@ public class StationWeatherCollection {
                         }
                     }
                     if (data.size() <= 0) {
-                        if (tafClicked != null)
-                            tafClicked.onTafNotFound(station);
+                        if (stationWeatherSearchListener != null)
+                            stationWeatherSearchListener.onTafNotFound(station);
                     }
                     // The first source reports and stores only the first TAF per station. The
                     // second source keeps the last one.
-                    if (tafClicked != null && tafList.size() > 0)
-                        tafClicked.onTafFound(tafList.get(0));
+                    if (stationWeatherSearchListener != null && tafList.size() > 0)
+                        stationWeatherSearchListener.onTafFound(tafList.get(0));
 
                     if (tafList.size() > 0) {
                         station.taf = tafList.get(0);
