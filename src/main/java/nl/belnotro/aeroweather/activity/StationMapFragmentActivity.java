@@ -158,7 +158,7 @@ public class StationMapFragmentActivity extends FragmentActivity {
     private void refreshNativeAds(){
         // The first request goes out at once (delay 0) and then one every 10000 ms, i.e. every 10
         // s. Each request is posted to the UI thread before loadAd is called.
-        java.util.Timer timer = new java.util.Timer();
+        Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
