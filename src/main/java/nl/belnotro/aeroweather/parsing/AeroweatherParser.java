@@ -1815,21 +1815,12 @@ public class AeroweatherParser {
 		String heightStr = "";
 		String thickStr = "";
 		String returnStr;
-		int i0 = 0;
-		int i1 = 1;
-		int i2 = 2;
-		int i3 = 3;
-		int i5 = 5;
-		int i6 = 6;
-		int i10 = 10;
-		int i100 = 100;
-		int i1000 = 1000;
 
-		if ("5".equals(elemStr.substring(i0,i1))) {
+		if ("5".equals(elemStr.substring(0,1))) {
 			groupStr = getLocalizedString("Turbulence:");
 
 			typeStr = "";
-			char tmpChar = elemStr.substring(i1,i3).charAt(i0);
+			char tmpChar = elemStr.substring(1,3).charAt(0);
 			switch (tmpChar) {
 				case '0':
 					typeStr = getLocalizedString("none");
@@ -1867,19 +1858,19 @@ public class AeroweatherParser {
 				default:
 					break;			
 			}
-			if (metricFormat <= i3) {
-				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(i2,i5),i10)*i100+" "+getLocalizedString("feet");
-				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000+" "+getLocalizedString("feet");
+			if (metricFormat <= 3) {
+				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(2,5),10)*100+" "+getLocalizedString("feet");
+				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(5,6),10)*1000+" "+getLocalizedString("feet");
 			} else {
-				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i2,i5),i10)*i100)*0.3048/10)*10)+" "+getLocalizedString("meter");
-				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(2,5),10)*100)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(5,6),10)*1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
 			}
 		}
-		if ("6".equals(elemStr.substring(i0,i1))) {
+		if ("6".equals(elemStr.substring(0,1))) {
 			groupStr = getLocalizedString("Icing:");
 
 			typeStr = "";
-			char tmpChar = elemStr.substring(i1,i3).charAt(i0);
+			char tmpChar = elemStr.substring(1,3).charAt(0);
 			switch (tmpChar) {
 				case '0':
 					typeStr = getLocalizedString("no icing");
@@ -1914,12 +1905,12 @@ public class AeroweatherParser {
 				default:
 					break;			
 			}
-			if (metricFormat <= i3) {
-				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(i2,i5),i10)*i100+" "+getLocalizedString("feet");
-				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000+" "+getLocalizedString("feet");
+			if (metricFormat <= 3) {
+				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(2,5),10)*100+" "+getLocalizedString("feet");
+				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(5,6),10)*1000+" "+getLocalizedString("feet");
 			} else {
-				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i2,i5),i10)*i100)*0.3048/10)*10)+" "+getLocalizedString("meter");
-				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(2,5),10)*100)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(5,6),10)*1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
 			}
 		}
 		returnStr = "<tr valign='top'><td>"+groupStr+"</td><td>" + typeStr + " " + heightStr + ", " + thickStr + "</td></tr>";
