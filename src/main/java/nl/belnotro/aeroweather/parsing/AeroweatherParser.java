@@ -1924,27 +1924,21 @@ public class AeroweatherParser {
 	public static String parseTemperature(String elemStr) {
 		String tempString;
 		String dewString;
-		int m = 'M';
-		int zero = 0;
-		int one = 1;
-		int two = 2;
-		int three = 3;
 
 		int tmppos = elemStr.indexOf("/");
-		String tmpStr1 = elemStr.substring(zero,tmppos);
+		String tmpStr1 = elemStr.substring(0,tmppos);
 		String tmpStr2 = elemStr.substring(tmppos+1,elemStr.length());
 
-		if (tmpStr1.charAt(zero) == m) {
-			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(one,three),10)*-1);
+		if (tmpStr1.charAt(0) == 'M') {
+			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(1,3),10)*-1);
 		} else {
-			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(zero,two),10));
+			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(0,2),10));
 		}
-		if (tmpStr2.charAt(zero) == m) {
-			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(one,three),10)*-1);
+		if (tmpStr2.charAt(0) == 'M') {
+			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(1,3),10)*-1);
 		} else {
-			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(zero,two),10));
+			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(0,2),10));
 		}
-		int M = 1;
 		String relHumidityStr; 
 		if (isNumeric(tempString) && isNumeric(dewString)) {
 			String relHumidity;
@@ -1957,11 +1951,9 @@ public class AeroweatherParser {
 		String returnStr;
 		
 		// Fahrenheit only when metricFormat is 1: 15 C gives 1.8 * 15 + 32 = 59.
-		if (metricFormat == M) {
-			int A = 32;
-			double z = 1.8;
-			tempString = String.valueOf(Math.round((z*Double.parseDouble(tempString))+A));
-			dewString = String.valueOf(Math.round((z*Double.parseDouble(dewString))+A));
+		if (metricFormat == 1) {
+			tempString = String.valueOf(Math.round((1.8*Double.parseDouble(tempString))+32));
+			dewString = String.valueOf(Math.round((1.8*Double.parseDouble(dewString))+32));
 			if (!isNumeric(tempString))
 				tempString = "--";
 			if (!isNumeric(dewString))
