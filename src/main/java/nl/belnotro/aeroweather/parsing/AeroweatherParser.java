@@ -2002,60 +2002,47 @@ public class AeroweatherParser {
 		String dateStr="";
 		String timeStr;
 		String tmpStr1;
-		int m = 'X';
 
-		int zero = 0;
-		int one = 1;
-		int two = 2;
-		int three = 3;
-		int four = 4;
 		String minmax = "";
 
-		if (elemStr.charAt(one) == m || elemStr.charAt(one) == 'N') {
+		if (elemStr.charAt(1) == 'X' || elemStr.charAt(1) == 'N') {
 			int tmppos = elemStr.indexOf("/");
-			tmpStr1 = elemStr.substring(two,tmppos);
-			if (elemStr.length()-tmppos <= four) {
-				timeStr = elemStr.substring(tmppos+one,(tmppos+one)+two)+":00";
+			tmpStr1 = elemStr.substring(2,tmppos);
+			if (elemStr.length()-tmppos <= 4) {
+				timeStr = elemStr.substring(tmppos+1,(tmppos+1)+2)+":00";
 			} else {
-				dateVal = Integer.parseInt(elemStr.substring(tmppos+one,(tmppos+one)+two),10);
-				m = tmppos+three;
-				timeStr = elemStr.substring(m,m+two)+":00";					
+				dateVal = Integer.parseInt(elemStr.substring(tmppos+1,(tmppos+1)+2),10);
+				timeStr = elemStr.substring(tmppos+3,(tmppos+3)+2)+":00";					
 			}
-			if (elemStr.charAt(one) == 'X')
+			if (elemStr.charAt(1) == 'X')
 				minmax = getLocalizedString("maximum");
-			if (elemStr.charAt(one) == 'N')
+			if (elemStr.charAt(1) == 'N')
 				minmax = getLocalizedString("minimum");
 		} else {
 			int tmppos = elemStr.indexOf("/");
-			tmpStr1 = elemStr.substring(one,tmppos);
-			if (elemStr.length()-tmppos <= four) {
-				timeStr = elemStr.substring(tmppos+one,(tmppos+one)+two)+":00";
+			tmpStr1 = elemStr.substring(1,tmppos);
+			if (elemStr.length()-tmppos <= 4) {
+				timeStr = elemStr.substring(tmppos+1,(tmppos+1)+2)+":00";
 			} else {
-				dateVal = Integer.parseInt(elemStr.substring(tmppos+one,(tmppos+one)+two),10);
-				timeStr = elemStr.substring(tmppos+three,(tmppos+three)+two)+":00";					
+				dateVal = Integer.parseInt(elemStr.substring(tmppos+1,(tmppos+1)+2),10);
+				timeStr = elemStr.substring(tmppos+3,(tmppos+3)+2)+":00";					
 			}
 			minmax = "";
 		}
 
 		double temp;
-		if (tmpStr1.charAt(zero) == 'M') {
-			temp = Integer.parseInt(tmpStr1.substring(one,three),10)*-1;
+		if (tmpStr1.charAt(0) == 'M') {
+			temp = Integer.parseInt(tmpStr1.substring(1,3),10)*-1;
 		} else {
-			temp = Integer.parseInt(tmpStr1.substring(zero,two),10);
+			temp = Integer.parseInt(tmpStr1.substring(0,2),10);
 		}
-		final int buttonPressed = 0;
-		if (showLocalTime && dateVal > buttonPressed) {
-			int p1 = 0;
-			int p2 = 2;
-			dateStr = " ("+adjustLocalTimeDay(dateVal,Integer.parseInt(timeStr.substring(p1,p2),10))+".)";
+		if (showLocalTime && dateVal > 0) {
+			dateStr = " ("+adjustLocalTimeDay(dateVal,Integer.parseInt(timeStr.substring(0,2),10))+".)";
 		}
 		
 		String returnStr = "";
-		final int M2= 1;
-		if (metricFormat == M2) {
-			int F = 32;
-			double h = 1.8;
-			temp = Math.round(h*temp+F);
+		if (metricFormat == 1) {
+			temp = Math.round(1.8*temp+32);
 			if (!showLocalTime) {
 				returnStr ="<tr valign='top'><td>"+getLocalizedString("Temperature: ")+"</td><td>"+ minmax + " " + temp+"&#176;F "+ getLocalizedString("at") +" "+timeStr +" "+getLocalizedString("UTC")+dateStr+"</td></tr>";
 			}
