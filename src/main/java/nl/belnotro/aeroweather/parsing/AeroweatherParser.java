@@ -2067,31 +2067,22 @@ public class AeroweatherParser {
 		String desc1="";
 		int nextPos=0;
 		
-		int m='-';
-		if (elemStr.charAt(0) == m) {
+		if (elemStr.charAt(0) == '-') {
 			desc1 = getLocalizedString("light");
-			int z = 1;
-			nextPos=z;
+			nextPos=1;
 		}
-		int m1 = '+';
-		int z = 0;
-		if (elemStr.charAt(z) == m1) {
+		if (elemStr.charAt(0) == '+') {
 			desc1 = getLocalizedString("heavy");
-			int y = 1;
-			 nextPos=y;
+			 nextPos=1;
 		 }
-		 m = 'V';
-		 z = 1;
-		 if (elemStr.charAt(0) == m && elemStr.charAt(z) == 'C') {
+		 if (elemStr.charAt(0) == 'V' && elemStr.charAt(1) == 'C') {
 			 desc1 = getLocalizedString("in the vicinity");
-			 z = 2;
-			 nextPos=z;
+			 nextPos=2;
 		 }
 
-		 int z2 = 2;
-		 String descStr = elemStr.substring(nextPos,nextPos+z2);
+		 String descStr = elemStr.substring(nextPos,nextPos+2);
 		 desc2 = parseWeatherDescriptor(descStr);
-		 nextPos+=z2;
+		 nextPos+=2;
 		 int r = 3;
 		 if (elemStr.length() >= nextPos+2) {
 			 Log.v(LOG_TAG, nextPos+":"+elemStr);
@@ -2105,8 +2096,7 @@ public class AeroweatherParser {
 		}
 		
 		String returnStr;
-		final int zero = 0;
-		if (desc1.length() == zero && desc2.length() == zero && desc3.length() == zero && desc4.length() == zero){
+		if (desc1.length() == 0 && desc2.length() == 0 && desc3.length() == 0 && desc4.length() == 0){
 			returnStr = "";
 		} else {
 			returnStr = desc1+" "+desc2+" "+desc3+" "+desc4;
