@@ -2083,16 +2083,13 @@ public class AeroweatherParser {
 		 String descStr = elemStr.substring(nextPos,nextPos+2);
 		 desc2 = parseWeatherDescriptor(descStr);
 		 nextPos+=2;
-		 int r = 3;
 		 if (elemStr.length() >= nextPos+2) {
 			 Log.v(LOG_TAG, nextPos+":"+elemStr);
 			 desc3 = parseWeatherDescriptor(elemStr.substring(nextPos,nextPos+2));
 			 nextPos+=2;
 		 }
-		 r = 5;
 		 if (elemStr.length() >= nextPos+2) {
 			desc4 = parseWeatherDescriptor(elemStr.substring(nextPos,nextPos+2));
-			int pos=nextPos+2;
 		}
 		
 		String returnStr;
