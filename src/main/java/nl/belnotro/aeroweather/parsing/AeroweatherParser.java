@@ -1701,20 +1701,18 @@ public class AeroweatherParser {
 	 */
 	public static String parseTrendRVR(String elemStr) {
 		String rwy;
-		int first = 1;
 		int tmp = elemStr.indexOf("/");
 		String tmpStr = "";
 		int tmpVal;
 
-		rwy = elemStr.substring(first,tmp);
+		rwy = elemStr.substring(1,tmp);
 		if (elemStr.indexOf("/////",tmp) >= 0) {
-			int tempVal = 6;
-			tmp += tempVal;
+			tmp += 6;
 		} else {			
-			if (elemStr.charAt(tmp+first) == 'M') {
+			if (elemStr.charAt(tmp+1) == 'M') {
 				tmpStr = getLocalizedString("minus")+" ";
 				tmp += 2;
-			} else if (elemStr.charAt(tmp+first) == 'P') {
+			} else if (elemStr.charAt(tmp+1) == 'P') {
 				tmpStr = getLocalizedString("plus")+" ";
 				tmp += 2;
 			} else {
@@ -1725,30 +1723,24 @@ public class AeroweatherParser {
 			// rounded to 10 as 4920.
 			if (tmpFt <= 0) {
 				if (metricFormat >= 3) {
-					int n = 4;
-					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 				} else {
-					int n = 4;
-					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					tmpStr = tmpStr + Math.round((tmpVal*3.2808399)/10)*10;
 				}			
 			} else {
 				// FT values convert to meters for metric output: 5000 ft gives 1524, shown as
 				// 1520.
 				if (metricFormat >= 3) {
-					int n = 4;
-					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					tmpStr = tmpStr + Math.round((tmpVal*0.3048)/10)*10;
 				} else {
-					int n = 4;
-					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 				}
 			}
-			int n = 4;
-			tmp += n;
+			tmp += 4;
 
-			int m = 'V';
-			if (elemStr.indexOf(m, tmp) == tmp) {
+			if (elemStr.indexOf('V', tmp) == tmp) {
 				tmpStr = tmpStr + " " + CommonFunctions.getStringResource(R.string.to)+" ";
 				if (elemStr.charAt(tmp+1) == 'M') {
 					tmpStr = tmpStr + getLocalizedString("minus")+" ";
@@ -1760,25 +1752,21 @@ public class AeroweatherParser {
 					tmp++;
 				}
 				if (tmpFt <= 0) {
-					n = 4;
 					if (metricFormat >= 3) {
-						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					} else {
-						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 						tmpStr = tmpStr + Math.round((tmpVal*3.2808399)/10)*10;
 					}			
 				} else {
 					if (metricFormat >= 3) {
-						n = 4;
-						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 						tmpStr = tmpStr + Math.round((tmpVal*0.3048)/10)*10;
 					} else {
-						n = 4;
-						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					}					
 				}
-				n = 4;
-				tmp += n;
+				tmp += 4;
 			}
 			if (metricFormat >= 3) {
 				tmpStr = tmpStr + " " + getLocalizedString("meter");
@@ -1787,16 +1775,13 @@ public class AeroweatherParser {
 			}
 		}
 		
-		int m = 'N';
-		if (elemStr.indexOf(m, tmp) == tmp) {
+		if (elemStr.indexOf('N', tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("no change");
 		}
-		m = 'U';
-		if (elemStr.indexOf(m, tmp) == tmp) {
+		if (elemStr.indexOf('U', tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("up");
 		}
-		m = 'D';
-		if (elemStr.indexOf(m, tmp) == tmp) {
+		if (elemStr.indexOf('D', tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("down");
 		}
 		String returnStr = "<tr valign='top'><td width='75'>"+getLocalizedString("Visual Range:")+"</td><td>"+getLocalizedString("runway")+" "+rwy+": "+tmpStr+"</td></tr>";
