@@ -897,13 +897,13 @@ public class AeroweatherParser {
 
 	
 	/**
-	 * Joins every group after index elemStr from the shared array that parseMetarString fills. It
+	 * Joins every group after index rmkIndex from the shared array that parseMetarString fills. It
 	 * therefore reflects only the most recent parse.
 	 */
-	public static String parseRMK(int elemStr) {
+	public static String parseRMK(int rmkIndex) {
 		String remarks="";
 		String returnStr;
-		for (int j=elemStr+1;j<metarArray.length;j++) {
+		for (int j=rmkIndex+1;j<metarArray.length;j++) {
 			remarks = remarks+metarArray[j]+" ";
 		}
 		returnStr = "<tr valign='top'><td>"+getLocalizedString("Remarks:")+"</td><td>"+remarks+"</td></tr>";		
