@@ -307,9 +307,7 @@ public class AeroweatherParser {
 	 */
 	public static int adjustLocalTimeDay(int aDay, int aHour) {
 		int day = aDay;
-		final int longMonth = 0;
-		final int endtick = 31;
-		if ((day > endtick+longMonth) ) 
+		if (day > 31)
 			day -= 31;
 
 		return day;
@@ -1340,8 +1338,7 @@ public class AeroweatherParser {
 			cloudType = getLocalizedString("overcast clouds");
 			
 		String returnStr;
-		final int endtick3 = 3;
-		if (metricFormat <= endtick3) {
+		if (metricFormat <= 3) {
 			if (!isNumeric(String.valueOf(tmpVal))) {
 				returnStr = cloudType+addClouds;
 			} else {
