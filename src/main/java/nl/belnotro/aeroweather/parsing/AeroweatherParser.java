@@ -439,7 +439,6 @@ public class AeroweatherParser {
 						tmpStr = " (~"+String.valueOf(m2)+" MPH)";
 						int q = 8;
 						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " knots"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
 					}												
 				}	
 	
@@ -461,7 +460,6 @@ public class AeroweatherParser {
 						tmpStr = " (~" + Math.round(n) + " km/h)";
 						int q = 8;						
 						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " knots"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
 					}
 				}
 			}
@@ -486,7 +484,6 @@ public class AeroweatherParser {
 						tmpStr = " (~" + String.valueOf(Math.round(m * n) / n) + " MPH)";
 						int q = 8;						
 						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " MPS"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
 					}
 				}
 				if (metricFormat >= 3) {
@@ -505,7 +502,6 @@ public class AeroweatherParser {
 						tmpStr = " (~" + Math.round(n) + " km/h)";
 						int q = 8;						
 						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " MPS"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
 						
 					}
 				}
