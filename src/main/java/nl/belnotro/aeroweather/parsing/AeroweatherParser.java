@@ -404,41 +404,32 @@ public class AeroweatherParser {
 			Log.v(LOG_TAG, elemStr.substring(3,5));
 			// When characters 3-4 are not numeric, only character 4 is taken as the speed.
 			if (!isNumeric(elemStr.substring(3,5))) {
-				int y = 4;
-				int z = 5;
-				tmpVal = Integer.parseInt(elemStr.substring(y,z),10);
+				tmpVal = Integer.parseInt(elemStr.substring(4,5),10);
 			} else {
-				int y = 3;
-				int z = 5;
-				tmpVal = Integer.parseInt(elemStr.substring(y,z),10);
+				tmpVal = Integer.parseInt(elemStr.substring(3,5),10);
 			}
 			String tmpStr3="";
 			String addGusts = "";
-			int p = 2;
 	
 			if (elemStr.indexOf("KT") > 0) {
 				tmpStr3 = "knots";
-				if (metricFormat <= p ) {
+				if (metricFormat <= 2) {
 					// Math.pow(10, 0) is 1, so this rounds to a whole number but prints as a
 					// double. 10 kt gives 11.508122, cut to "11.5" and shown as "12.0 MPH".
 					String tmpStr = String.valueOf((tmpVal * 1.1508122));
 					double n = Math.pow(10,2 + (-2));
 					double m;
-					int r = 4;
-					m = Double.parseDouble(tmpStr.substring(0,r));
+					m = Double.parseDouble(tmpStr.substring(0,4));
 					tmpStr = String.valueOf(Math.round(m * n) / n);
 					tmpStr3 = tmpStr3 + " (~"+tmpStr+" MPH)";
-					final int ods = 0;
-					if (elemStr.indexOf("G") > ods) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf(Integer.parseInt(elemStr.substring(6,8),10)*1.1508122);
 						n = Math.pow(10,2 + (-2));
 						double m2;						
-						int j = 4;						
-						m = Double.parseDouble(tmpStr.substring(0,j));
+						m = Double.parseDouble(tmpStr.substring(0,4));
 						m2 = Math.round(m * n) / n;
 						tmpStr = " (~"+String.valueOf(m2)+" MPH)";
-						int q = 8;
-						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " knots"+tmpStr;
+						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " knots"+tmpStr;
 					}												
 				}	
 	
@@ -451,15 +442,13 @@ public class AeroweatherParser {
 
 					tmpStr3 = tmpStr3 + " (~" + Math.round(n) +
 										" km/h)";
-					final int n2 = 0;
 					
-					if (elemStr.indexOf("G") > n2) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(6,8),10) * 1.852)); 
 						n = Double.parseDouble(tmpStr.substring(0,4));
 	
 						tmpStr = " (~" + Math.round(n) + " km/h)";
-						int q = 8;						
-						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " knots"+tmpStr;
+						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " knots"+tmpStr;
 					}
 				}
 			}
@@ -467,7 +456,7 @@ public class AeroweatherParser {
 			if (elemStr.indexOf("MPS") > 0) {
 				tmpStr3 = "MPS";
 				
-				if (metricFormat <= p) {
+				if (metricFormat <= 2) {
 					String tmpStr;
 					// 5 MPS gives 11.185, cut to "11.1" and shown as "11.0 MPH".
 					tmpStr = String.valueOf((tmpVal * 2.237));
@@ -475,15 +464,13 @@ public class AeroweatherParser {
 					double m = Double.parseDouble(tmpStr.substring(0,4));
 					tmpStr3 = tmpStr3 + " (~" + String.valueOf(Math.round(m * n) / n) +
 										" MPH)";
-					final int s2 = 0;
-					if (elemStr.indexOf("G") > s2) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(6,8),10) * 2.237));
 						n = Math.pow(10,2 + (-2));
 						m = Double.parseDouble(tmpStr.substring(0,4));
 	
 						tmpStr = " (~" + String.valueOf(Math.round(m * n) / n) + " MPH)";
-						int q = 8;						
-						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " MPS"+tmpStr;
+						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " MPS"+tmpStr;
 					}
 				}
 				if (metricFormat >= 3) {
@@ -494,14 +481,12 @@ public class AeroweatherParser {
 
 					tmpStr3 = tmpStr3 + " (~" + Math.round(n) +
 										" km/h)";
-					final int s3 = 0;
-					if (elemStr.indexOf("G") > s3) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(6,8),10) * 3.6));
 						n = Double.parseDouble(tmpStr.substring(0,4));
 	
 						tmpStr = " (~" + Math.round(n) + " km/h)";
-						int q = 8;						
-						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " MPS"+tmpStr;
+						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " MPS"+tmpStr;
 						
 					}
 				}
