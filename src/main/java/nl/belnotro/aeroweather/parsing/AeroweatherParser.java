@@ -1420,38 +1420,28 @@ public class AeroweatherParser {
 		String tmpStr = "";
 		String addWind;
 		if (tmp > 0) {
-			int p = 1;
-			int pl = 3;			
-			String windStr = elemStr.substring(tmp+p,(tmp+p)+pl)+" "+getLocalizedString("degrees")+" ";
+			String windStr = elemStr.substring(tmp+1,(tmp+1)+3)+" "+getLocalizedString("degrees")+" ";
 			String tmpStr3;
 
-			int n = 11;
-			int m = 'K';
-			if (elemStr.charAt(n) == m) {
+			if (elemStr.charAt(11) == 'K') {
 				tmpStr3 = getLocalizedString("knots");
 			} else {
 				tmpStr3 = "MPS";
 			}
 			int tmpVal2;
-			int h = 4;
-			int j = 2;
-			int k = 10; 
-			tmpVal2 = Integer.parseInt(elemStr.substring(tmp+h,(tmp+h)+j),k);			
+			tmpVal2 = Integer.parseInt(elemStr.substring(tmp+4,(tmp+4)+2),10);
 			String tmpStr2;
 			
-			m = 'K';
-			final int sl = 2;
-			if (metricFormat <= sl && elemStr.charAt(n) == m) {
+			if (metricFormat <= 2 && elemStr.charAt(11) == 'K') {
 				tmpStr2 = String.valueOf((tmpVal2 * 1.1508122));
 				double n2 = Math.pow(10,0);
-				h = 4;
-				double m2 = Double.parseDouble(tmpStr2.substring(0,h));
+				double m2 = Double.parseDouble(tmpStr2.substring(0,4));
 				
 				tmpStr = tmpStr3 + " (~" + String.valueOf(Math.round(m2 * n2) / n2) +
 										" MPH)";
 			}	
 
-			if (metricFormat >= 3 && elemStr.charAt(n) == m) {
+			if (metricFormat >= 3 && elemStr.charAt(11) == 'K') {
 				tmpStr2 = String.valueOf((tmpVal2 * 1.852)); 
 				double n2 = Double.parseDouble(tmpStr2.substring(0,4));
 
@@ -1463,9 +1453,7 @@ public class AeroweatherParser {
 		} else {
 			addWind = "";
 		}
-		int del = 2;
-		int plus = 5;
-		int tmpVal = Integer.parseInt(elemStr.substring(del,plus),10)*100;
+		int tmpVal = Integer.parseInt(elemStr.substring(2,5),10)*100;
 		String windshearStr;
 		if (metricFormat <= 3) {
 			windshearStr = getLocalizedString("at")+ " "+tmpVal+" "+getLocalizedString("feet")+addWind;
