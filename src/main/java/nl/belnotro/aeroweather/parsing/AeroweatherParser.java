@@ -578,8 +578,7 @@ public class AeroweatherParser {
 				// is skipped below.
 				do {
 					String tmpStr;
-					int plus = 1;
-					int tmppos2 = tmppos+plus;
+					int tmppos2 = tmppos+1;
 					tmppos = metarStr.indexOf(" ",tmppos2);
 					if (tmppos == -1) {
 						tmpStr = metarStr.substring(tmppos2,metarStr.length());
@@ -720,12 +719,11 @@ public class AeroweatherParser {
 								metarTxt = metarTxt + parseVisibilty(metarArray[i2]);
 							}
 						} else if ((metarArray[i2].indexOf("KT") >= 0 || metarArray[i2].indexOf("MPS") >= 0) && metarArray[i2].indexOf("WS") < 0) {
-							int pos = 1;
 							metarTxt = metarTxt + parseWind(metarArray[i2])+" ";
 							// A next group with 'V' at index 3, like "180V240", is the variable
 							// wind direction and is consumed here.
-							if (i2+pos<metarArray.length && metarArray[i2+pos].startsWith("V", 3)) {
-								metarTxt = metarTxt + parseVariableWind(metarArray[i2+pos]);
+							if (i2+1<metarArray.length && metarArray[i2+1].startsWith("V", 3)) {
+								metarTxt = metarTxt + parseVariableWind(metarArray[i2+1]);
 								i2++;
 							}
 						} else if ((metarArray[i2].charAt(0) >= '0' && metarArray[i2].charAt(0) <= '9') &&
