@@ -91,16 +91,14 @@ public class AeroweatherParser {
 		} else {
 			int bkn = mstr.indexOf("BKN");
 			if (bkn >= 0) {
-				int count = 3;
 				// Layer heights are three digits in hundreds of feet: BKN015 gives 1500. Only the
 				// first BKN layer is read, and a lower OVC layer wins.
-				ceiling = 100 * Integer.valueOf(mstr.substring(bkn+count,bkn+count+3),10);
+				ceiling = 100 * Integer.valueOf(mstr.substring(bkn+3,bkn+3+3),10);
 			}
 			
 			int ovc = mstr.indexOf("OVC");
 			if (ovc >= 0) {
-				final int count = 3;
-				int ovcCeiling = 100 * Integer.valueOf(mstr.substring(ovc+count,ovc+count+3),10);
+				int ovcCeiling = 100 * Integer.valueOf(mstr.substring(ovc+3,ovc+3+3),10);
 				if (ovcCeiling < ceiling) {
 					ceiling = ovcCeiling;
 				}
@@ -121,12 +119,8 @@ public class AeroweatherParser {
 				// Fraction form: one digit on each side of the slash, divided as integers, so both
 				// 1/2 and 3/4 give 0.
 				if (tmp3 > 0 && tmp3 < tmp) {
-					int q;
-					
-					q = 1;
-					final int numer = Integer.valueOf(mstr.substring(tmp3-q,tmp3-q+1),10);
-					q = 1;
-					final int denom = Integer.valueOf(mstr.substring(tmp3+q,tmp3+q+1),10);
+					final int numer = Integer.valueOf(mstr.substring(tmp3-1,tmp3-1+1),10);
+					final int denom = Integer.valueOf(mstr.substring(tmp3+1,tmp3+1+1),10);
 					visibility = numer / denom;
 										
 					// Spaces at tmp3-4 and tmp3-2 mean a single whole-mile digit stands before the
@@ -142,8 +136,7 @@ public class AeroweatherParser {
 				} else {
 					// Whole miles between the preceding space and SM: "3SM " gives 3, "P6SM " 6.
 					int tmp2 = mstr.lastIndexOf(" ",tmp);
-					int q = 1;
-					visibility = Integer.valueOf(mstr.substring(tmp2+q,tmp).replace("P",""),10);
+					visibility = Integer.valueOf(mstr.substring(tmp2+1,tmp).replace("P",""),10);
 				}
 			} else {
 				// Without SM, metric visibility is looked for after the wind group. A 'V' six
@@ -159,8 +152,7 @@ public class AeroweatherParser {
 					// Otherwise 6 is assumed.
 					int tmp2 = mstr.indexOf("0 ",tmp);
 					if (tmp2-4 >= 0 && mstr.charAt(tmp2-4) == ' ') {
-						int q = 3;
-						visibility = (int)(Integer.valueOf(mstr.substring(tmp2-q,(tmp2-q)+4),10)/1.609344/1000);
+						visibility = (int)(Integer.valueOf(mstr.substring(tmp2-3,(tmp2-3)+4),10)/1.609344/1000);
 					} else {
 						visibility = 6;
 					}
@@ -175,8 +167,7 @@ public class AeroweatherParser {
 						}
 						int tmp2 = mstr.indexOf("0 ",tmp);
 						if (tmp2-4 >= 0 && mstr.charAt(tmp2-4) == ' ') {
-							int q = 3;
-							visibility = (int)(Integer.valueOf(mstr.substring(tmp2-q,(tmp2-q)+4),10)/1.609344/1000);
+							visibility = (int)(Integer.valueOf(mstr.substring(tmp2-3,(tmp2-3)+4),10)/1.609344/1000);
 						} else {
 							visibility = 6;
 						}
@@ -238,11 +229,9 @@ public class AeroweatherParser {
 			} else {
 				tmpPressure = mstr.indexOf(" A",mstr.indexOf(" AUTO")+1);
 				if (tmpPressure>=0) {
-					int q = 2;
-					int r2 = 4;
 					// Altimeter in inches Hg: "A2992" becomes "29.92", and 29.92 * 33.8639 =
 					// 1013.2, rounded to 1013.
-					String pressureStr = mstr.substring(tmpPressure+q,tmpPressure+q+2)+"."+mstr.substring(tmpPressure+r2,tmpPressure+r2+2);
+					String pressureStr = mstr.substring(tmpPressure+2,tmpPressure+2+2)+"."+mstr.substring(tmpPressure+4,tmpPressure+4+2);
 					pressure = (int) Math.round(Double.parseDouble(pressureStr) * 33.8639);
 				}				
 			}
