@@ -318,11 +318,10 @@ public class AeroweatherParser {
 				outText = formattedText.substring(0,tmppos)+"<br>"+formattedText.substring(tmppos,formattedText.length());
 				formattedText = outText;
 				
-				int plus = 5;
 				// "<br>" is 4 characters, so the tag just found now starts at tmppos+4. Resuming
 				// at tmppos+5 steps past that occurrence instead of inserting before it again and
 				// again.
-				i = tmppos+plus;
+				i = tmppos+5;
 			}
 		} while (tmppos >= 0);
 		
@@ -916,8 +915,7 @@ public class AeroweatherParser {
 	}
 	
 	public static String parseRecent(String elemStr) {
-		int del = 2;
-		String descStr = elemStr.substring(del,del+2);
+		String descStr = elemStr.substring(2,4);
 		String desc = parseWeatherDescriptor(descStr);
 		String returnStr;
 		returnStr = "<tr valign='top'><td>"+getLocalizedString("Info: ")+"</td><td>"+getLocalizedString("recent")+" "+ desc + "</td></tr>";
