@@ -91,16 +91,14 @@ public class AeroweatherParser {
 		} else {
 			int bkn = mstr.indexOf("BKN");
 			if (bkn >= 0) {
-				int count = 3;
 				// Layer heights are three digits in hundreds of feet: BKN015 gives 1500. Only the
 				// first BKN layer is read, and a lower OVC layer wins.
-				ceiling = 100 * Integer.valueOf(mstr.substring(bkn+count,bkn+count+3),10);
+				ceiling = 100 * Integer.valueOf(mstr.substring(bkn+3,bkn+3+3),10);
 			}
 			
 			int ovc = mstr.indexOf("OVC");
 			if (ovc >= 0) {
-				final int count = 3;
-				int ovcCeiling = 100 * Integer.valueOf(mstr.substring(ovc+count,ovc+count+3),10);
+				int ovcCeiling = 100 * Integer.valueOf(mstr.substring(ovc+3,ovc+3+3),10);
 				if (ovcCeiling < ceiling) {
 					ceiling = ovcCeiling;
 				}
@@ -121,12 +119,8 @@ public class AeroweatherParser {
 				// Fraction form: one digit on each side of the slash, divided as integers, so both
 				// 1/2 and 3/4 give 0.
 				if (tmp3 > 0 && tmp3 < tmp) {
-					int q;
-					
-					q = 1;
-					final int numer = Integer.valueOf(mstr.substring(tmp3-q,tmp3-q+1),10);
-					q = 1;
-					final int denom = Integer.valueOf(mstr.substring(tmp3+q,tmp3+q+1),10);
+					final int numer = Integer.valueOf(mstr.substring(tmp3-1,tmp3-1+1),10);
+					final int denom = Integer.valueOf(mstr.substring(tmp3+1,tmp3+1+1),10);
 					visibility = numer / denom;
 										
 					// Spaces at tmp3-4 and tmp3-2 mean a single whole-mile digit stands before the
@@ -142,8 +136,7 @@ public class AeroweatherParser {
 				} else {
 					// Whole miles between the preceding space and SM: "3SM " gives 3, "P6SM " 6.
 					int tmp2 = mstr.lastIndexOf(" ",tmp);
-					int q = 1;
-					visibility = Integer.valueOf(mstr.substring(tmp2+q,tmp).replace("P",""),10);
+					visibility = Integer.valueOf(mstr.substring(tmp2+1,tmp).replace("P",""),10);
 				}
 			} else {
 				// Without SM, metric visibility is looked for after the wind group. A 'V' six
@@ -159,8 +152,7 @@ public class AeroweatherParser {
 					// Otherwise 6 is assumed.
 					int tmp2 = mstr.indexOf("0 ",tmp);
 					if (tmp2-4 >= 0 && mstr.charAt(tmp2-4) == ' ') {
-						int q = 3;
-						visibility = (int)(Integer.valueOf(mstr.substring(tmp2-q,(tmp2-q)+4),10)/1.609344/1000);
+						visibility = (int)(Integer.valueOf(mstr.substring(tmp2-3,(tmp2-3)+4),10)/1.609344/1000);
 					} else {
 						visibility = 6;
 					}
@@ -175,8 +167,7 @@ public class AeroweatherParser {
 						}
 						int tmp2 = mstr.indexOf("0 ",tmp);
 						if (tmp2-4 >= 0 && mstr.charAt(tmp2-4) == ' ') {
-							int q = 3;
-							visibility = (int)(Integer.valueOf(mstr.substring(tmp2-q,(tmp2-q)+4),10)/1.609344/1000);
+							visibility = (int)(Integer.valueOf(mstr.substring(tmp2-3,(tmp2-3)+4),10)/1.609344/1000);
 						} else {
 							visibility = 6;
 						}
@@ -238,11 +229,9 @@ public class AeroweatherParser {
 			} else {
 				tmpPressure = mstr.indexOf(" A",mstr.indexOf(" AUTO")+1);
 				if (tmpPressure>=0) {
-					int q = 2;
-					int r2 = 4;
 					// Altimeter in inches Hg: "A2992" becomes "29.92", and 29.92 * 33.8639 =
 					// 1013.2, rounded to 1013.
-					String pressureStr = mstr.substring(tmpPressure+q,tmpPressure+q+2)+"."+mstr.substring(tmpPressure+r2,tmpPressure+r2+2);
+					String pressureStr = mstr.substring(tmpPressure+2,tmpPressure+2+2)+"."+mstr.substring(tmpPressure+4,tmpPressure+4+2);
 					pressure = (int) Math.round(Double.parseDouble(pressureStr) * 33.8639);
 				}				
 			}
@@ -307,9 +296,7 @@ public class AeroweatherParser {
 	 */
 	public static int adjustLocalTimeDay(int aDay, int aHour) {
 		int day = aDay;
-		final int longMonth = 0;
-		final int endtick = 31;
-		if ((day > endtick+longMonth) ) 
+		if (day > 31)
 			day -= 31;
 
 		return day;
@@ -331,11 +318,10 @@ public class AeroweatherParser {
 				outText = formattedText.substring(0,tmppos)+"<br>"+formattedText.substring(tmppos,formattedText.length());
 				formattedText = outText;
 				
-				int plus = 5;
 				// "<br>" is 4 characters, so the tag just found now starts at tmppos+4. Resuming
 				// at tmppos+5 steps past that occurrence instead of inserting before it again and
 				// again.
-				i = tmppos+plus;
+				i = tmppos+5;
 			}
 		} while (tmppos >= 0);
 		
@@ -406,42 +392,32 @@ public class AeroweatherParser {
 			Log.v(LOG_TAG, elemStr.substring(3,5));
 			// When characters 3-4 are not numeric, only character 4 is taken as the speed.
 			if (!isNumeric(elemStr.substring(3,5))) {
-				int y = 4;
-				int z = 5;
-				tmpVal = Integer.parseInt(elemStr.substring(y,z),10);
+				tmpVal = Integer.parseInt(elemStr.substring(4,5),10);
 			} else {
-				int y = 3;
-				int z = 5;
-				tmpVal = Integer.parseInt(elemStr.substring(y,z),10);
+				tmpVal = Integer.parseInt(elemStr.substring(3,5),10);
 			}
 			String tmpStr3="";
 			String addGusts = "";
-			int p = 2;
 	
 			if (elemStr.indexOf("KT") > 0) {
 				tmpStr3 = "knots";
-				if (metricFormat <= p ) {
+				if (metricFormat <= 2) {
 					// Math.pow(10, 0) is 1, so this rounds to a whole number but prints as a
 					// double. 10 kt gives 11.508122, cut to "11.5" and shown as "12.0 MPH".
 					String tmpStr = String.valueOf((tmpVal * 1.1508122));
 					double n = Math.pow(10,2 + (-2));
 					double m;
-					int r = 4;
-					m = Double.parseDouble(tmpStr.substring(0,r));
+					m = Double.parseDouble(tmpStr.substring(0,4));
 					tmpStr = String.valueOf(Math.round(m * n) / n);
 					tmpStr3 = tmpStr3 + " (~"+tmpStr+" MPH)";
-					final int ods = 0;
-					if (elemStr.indexOf("G") > ods) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf(Integer.parseInt(elemStr.substring(6,8),10)*1.1508122);
 						n = Math.pow(10,2 + (-2));
 						double m2;						
-						int j = 4;						
-						m = Double.parseDouble(tmpStr.substring(0,j));
+						m = Double.parseDouble(tmpStr.substring(0,4));
 						m2 = Math.round(m * n) / n;
 						tmpStr = " (~"+String.valueOf(m2)+" MPH)";
-						int q = 8;
-						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " knots"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
+						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " knots"+tmpStr;
 					}												
 				}	
 	
@@ -454,16 +430,13 @@ public class AeroweatherParser {
 
 					tmpStr3 = tmpStr3 + " (~" + Math.round(n) +
 										" km/h)";
-					final int n2 = 0;
 					
-					if (elemStr.indexOf("G") > n2) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(6,8),10) * 1.852)); 
 						n = Double.parseDouble(tmpStr.substring(0,4));
 	
 						tmpStr = " (~" + Math.round(n) + " km/h)";
-						int q = 8;						
-						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " knots"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
+						addGusts = " gusting "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " knots"+tmpStr;
 					}
 				}
 			}
@@ -471,7 +444,7 @@ public class AeroweatherParser {
 			if (elemStr.indexOf("MPS") > 0) {
 				tmpStr3 = "MPS";
 				
-				if (metricFormat <= p) {
+				if (metricFormat <= 2) {
 					String tmpStr;
 					// 5 MPS gives 11.185, cut to "11.1" and shown as "11.0 MPH".
 					tmpStr = String.valueOf((tmpVal * 2.237));
@@ -479,16 +452,13 @@ public class AeroweatherParser {
 					double m = Double.parseDouble(tmpStr.substring(0,4));
 					tmpStr3 = tmpStr3 + " (~" + String.valueOf(Math.round(m * n) / n) +
 										" MPH)";
-					final int s2 = 0;
-					if (elemStr.indexOf("G") > s2) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(6,8),10) * 2.237));
 						n = Math.pow(10,2 + (-2));
 						m = Double.parseDouble(tmpStr.substring(0,4));
 	
 						tmpStr = " (~" + String.valueOf(Math.round(m * n) / n) + " MPH)";
-						int q = 8;						
-						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " MPS"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
+						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " MPS"+tmpStr;
 					}
 				}
 				if (metricFormat >= 3) {
@@ -499,15 +469,12 @@ public class AeroweatherParser {
 
 					tmpStr3 = tmpStr3 + " (~" + Math.round(n) +
 										" km/h)";
-					final int s3 = 0;
-					if (elemStr.indexOf("G") > s3) {
+					if (elemStr.indexOf("G") > 0) {
 						tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(6,8),10) * 3.6));
 						n = Double.parseDouble(tmpStr.substring(0,4));
 	
 						tmpStr = " (~" + Math.round(n) + " km/h)";
-						int q = 8;						
-						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,q),10) + " MPS"+tmpStr;
-						Integer.parseInt(elemStr.substring(6,q),10);
+						addGusts = " "+getLocalizedString("gusting")+" "+CommonFunctions.getStringResource(R.string.to)+" "+Integer.parseInt(elemStr.substring(6,8),10) + " MPS"+tmpStr;
 						
 					}
 				}
@@ -599,8 +566,7 @@ public class AeroweatherParser {
 				// is skipped below.
 				do {
 					String tmpStr;
-					int plus = 1;
-					int tmppos2 = tmppos+plus;
+					int tmppos2 = tmppos+1;
 					tmppos = metarStr.indexOf(" ",tmppos2);
 					if (tmppos == -1) {
 						tmpStr = metarStr.substring(tmppos2,metarStr.length());
@@ -741,12 +707,11 @@ public class AeroweatherParser {
 								metarTxt = metarTxt + parseVisibilty(metarArray[i2]);
 							}
 						} else if ((metarArray[i2].indexOf("KT") >= 0 || metarArray[i2].indexOf("MPS") >= 0) && metarArray[i2].indexOf("WS") < 0) {
-							int pos = 1;
 							metarTxt = metarTxt + parseWind(metarArray[i2])+" ";
 							// A next group with 'V' at index 3, like "180V240", is the variable
 							// wind direction and is consumed here.
-							if (i2+pos<metarArray.length && metarArray[i2+pos].startsWith("V", 3)) {
-								metarTxt = metarTxt + parseVariableWind(metarArray[i2+pos]);
+							if (i2+1<metarArray.length && metarArray[i2+1].startsWith("V", 3)) {
+								metarTxt = metarTxt + parseVariableWind(metarArray[i2+1]);
 								i2++;
 							}
 						} else if ((metarArray[i2].charAt(0) >= '0' && metarArray[i2].charAt(0) <= '9') &&
@@ -897,13 +862,13 @@ public class AeroweatherParser {
 
 	
 	/**
-	 * Joins every group after index elemStr from the shared array that parseMetarString fills. It
+	 * Joins every group after index rmkIndex from the shared array that parseMetarString fills. It
 	 * therefore reflects only the most recent parse.
 	 */
-	public static String parseRMK(int elemStr) {
+	public static String parseRMK(int rmkIndex) {
 		String remarks="";
 		String returnStr;
-		for (int j=elemStr+1;j<metarArray.length;j++) {
+		for (int j=rmkIndex+1;j<metarArray.length;j++) {
 			remarks = remarks+metarArray[j]+" ";
 		}
 		returnStr = "<tr valign='top'><td>"+getLocalizedString("Remarks:")+"</td><td>"+remarks+"</td></tr>";		
@@ -950,8 +915,7 @@ public class AeroweatherParser {
 	}
 	
 	public static String parseRecent(String elemStr) {
-		int del = 2;
-		String descStr = elemStr.substring(del,del+2);
+		String descStr = elemStr.substring(2,4);
 		String desc = parseWeatherDescriptor(descStr);
 		String returnStr;
 		returnStr = "<tr valign='top'><td>"+getLocalizedString("Info: ")+"</td><td>"+getLocalizedString("recent")+" "+ desc + "</td></tr>";
@@ -1340,8 +1304,7 @@ public class AeroweatherParser {
 			cloudType = getLocalizedString("overcast clouds");
 			
 		String returnStr;
-		final int endtick3 = 3;
-		if (metricFormat <= endtick3) {
+		if (metricFormat <= 3) {
 			if (!isNumeric(String.valueOf(tmpVal))) {
 				returnStr = cloudType+addClouds;
 			} else {
@@ -1442,38 +1405,28 @@ public class AeroweatherParser {
 		String tmpStr = "";
 		String addWind;
 		if (tmp > 0) {
-			int p = 1;
-			int pl = 3;			
-			String windStr = elemStr.substring(tmp+p,(tmp+p)+pl)+" "+getLocalizedString("degrees")+" ";
+			String windStr = elemStr.substring(tmp+1,(tmp+1)+3)+" "+getLocalizedString("degrees")+" ";
 			String tmpStr3;
 
-			int n = 11;
-			int m = 'K';
-			if (elemStr.charAt(n) == m) {
+			if (elemStr.charAt(11) == 'K') {
 				tmpStr3 = getLocalizedString("knots");
 			} else {
 				tmpStr3 = "MPS";
 			}
 			int tmpVal2;
-			int h = 4;
-			int j = 2;
-			int k = 10; 
-			tmpVal2 = Integer.parseInt(elemStr.substring(tmp+h,(tmp+h)+j),k);			
+			tmpVal2 = Integer.parseInt(elemStr.substring(tmp+4,(tmp+4)+2),10);
 			String tmpStr2;
 			
-			m = 'K';
-			final int sl = 2;
-			if (metricFormat <= sl && elemStr.charAt(n) == m) {
+			if (metricFormat <= 2 && elemStr.charAt(11) == 'K') {
 				tmpStr2 = String.valueOf((tmpVal2 * 1.1508122));
 				double n2 = Math.pow(10,0);
-				h = 4;
-				double m2 = Double.parseDouble(tmpStr2.substring(0,h));
+				double m2 = Double.parseDouble(tmpStr2.substring(0,4));
 				
 				tmpStr = tmpStr3 + " (~" + String.valueOf(Math.round(m2 * n2) / n2) +
 										" MPH)";
 			}	
 
-			if (metricFormat >= 3 && elemStr.charAt(n) == m) {
+			if (metricFormat >= 3 && elemStr.charAt(11) == 'K') {
 				tmpStr2 = String.valueOf((tmpVal2 * 1.852)); 
 				double n2 = Double.parseDouble(tmpStr2.substring(0,4));
 
@@ -1485,9 +1438,7 @@ public class AeroweatherParser {
 		} else {
 			addWind = "";
 		}
-		int del = 2;
-		int plus = 5;
-		int tmpVal = Integer.parseInt(elemStr.substring(del,plus),10)*100;
+		int tmpVal = Integer.parseInt(elemStr.substring(2,5),10)*100;
 		String windshearStr;
 		if (metricFormat <= 3) {
 			windshearStr = getLocalizedString("at")+ " "+tmpVal+" "+getLocalizedString("feet")+addWind;
@@ -1701,20 +1652,18 @@ public class AeroweatherParser {
 	 */
 	public static String parseTrendRVR(String elemStr) {
 		String rwy;
-		int first = 1;
 		int tmp = elemStr.indexOf("/");
 		String tmpStr = "";
 		int tmpVal;
 
-		rwy = elemStr.substring(first,tmp);
+		rwy = elemStr.substring(1,tmp);
 		if (elemStr.indexOf("/////",tmp) >= 0) {
-			int tempVal = 6;
-			tmp += tempVal;
+			tmp += 6;
 		} else {			
-			if (elemStr.charAt(tmp+first) == 'M') {
+			if (elemStr.charAt(tmp+1) == 'M') {
 				tmpStr = getLocalizedString("minus")+" ";
 				tmp += 2;
-			} else if (elemStr.charAt(tmp+first) == 'P') {
+			} else if (elemStr.charAt(tmp+1) == 'P') {
 				tmpStr = getLocalizedString("plus")+" ";
 				tmp += 2;
 			} else {
@@ -1725,30 +1674,24 @@ public class AeroweatherParser {
 			// rounded to 10 as 4920.
 			if (tmpFt <= 0) {
 				if (metricFormat >= 3) {
-					int n = 4;
-					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 				} else {
-					int n = 4;
-					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					tmpStr = tmpStr + Math.round((tmpVal*3.2808399)/10)*10;
 				}			
 			} else {
 				// FT values convert to meters for metric output: 5000 ft gives 1524, shown as
 				// 1520.
 				if (metricFormat >= 3) {
-					int n = 4;
-					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					tmpStr = tmpStr + Math.round((tmpVal*0.3048)/10)*10;
 				} else {
-					int n = 4;
-					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+					tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 				}
 			}
-			int n = 4;
-			tmp += n;
+			tmp += 4;
 
-			int m = 'V';
-			if (elemStr.indexOf(m, tmp) == tmp) {
+			if (elemStr.indexOf('V', tmp) == tmp) {
 				tmpStr = tmpStr + " " + CommonFunctions.getStringResource(R.string.to)+" ";
 				if (elemStr.charAt(tmp+1) == 'M') {
 					tmpStr = tmpStr + getLocalizedString("minus")+" ";
@@ -1760,25 +1703,21 @@ public class AeroweatherParser {
 					tmp++;
 				}
 				if (tmpFt <= 0) {
-					n = 4;
 					if (metricFormat >= 3) {
-						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					} else {
-						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 						tmpStr = tmpStr + Math.round((tmpVal*3.2808399)/10)*10;
 					}			
 				} else {
 					if (metricFormat >= 3) {
-						n = 4;
-						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpVal = Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 						tmpStr = tmpStr + Math.round((tmpVal*0.3048)/10)*10;
 					} else {
-						n = 4;
-						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+n),10);
+						tmpStr = tmpStr + Integer.parseInt(elemStr.substring(tmp,tmp+4),10);
 					}					
 				}
-				n = 4;
-				tmp += n;
+				tmp += 4;
 			}
 			if (metricFormat >= 3) {
 				tmpStr = tmpStr + " " + getLocalizedString("meter");
@@ -1787,16 +1726,13 @@ public class AeroweatherParser {
 			}
 		}
 		
-		int m = 'N';
-		if (elemStr.indexOf(m, tmp) == tmp) {
+		if (elemStr.indexOf('N', tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("no change");
 		}
-		m = 'U';
-		if (elemStr.indexOf(m, tmp) == tmp) {
+		if (elemStr.indexOf('U', tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("up");
 		}
-		m = 'D';
-		if (elemStr.indexOf(m, tmp) == tmp) {
+		if (elemStr.indexOf('D', tmp) == tmp) {
 			tmpStr = tmpStr + " "+getLocalizedString("down");
 		}
 		String returnStr = "<tr valign='top'><td width='75'>"+getLocalizedString("Visual Range:")+"</td><td>"+getLocalizedString("runway")+" "+rwy+": "+tmpStr+"</td></tr>";
@@ -1815,21 +1751,12 @@ public class AeroweatherParser {
 		String heightStr = "";
 		String thickStr = "";
 		String returnStr;
-		int i0 = 0;
-		int i1 = 1;
-		int i2 = 2;
-		int i3 = 3;
-		int i5 = 5;
-		int i6 = 6;
-		int i10 = 10;
-		int i100 = 100;
-		int i1000 = 1000;
 
-		if ("5".equals(elemStr.substring(i0,i1))) {
+		if ("5".equals(elemStr.substring(0,1))) {
 			groupStr = getLocalizedString("Turbulence:");
 
 			typeStr = "";
-			char tmpChar = elemStr.substring(i1,i3).charAt(i0);
+			char tmpChar = elemStr.substring(1,3).charAt(0);
 			switch (tmpChar) {
 				case '0':
 					typeStr = getLocalizedString("none");
@@ -1867,19 +1794,19 @@ public class AeroweatherParser {
 				default:
 					break;			
 			}
-			if (metricFormat <= i3) {
-				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(i2,i5),i10)*i100+" "+getLocalizedString("feet");
-				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000+" "+getLocalizedString("feet");
+			if (metricFormat <= 3) {
+				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(2,5),10)*100+" "+getLocalizedString("feet");
+				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(5,6),10)*1000+" "+getLocalizedString("feet");
 			} else {
-				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i2,i5),i10)*i100)*0.3048/10)*10)+" "+getLocalizedString("meter");
-				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(2,5),10)*100)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(5,6),10)*1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
 			}
 		}
-		if ("6".equals(elemStr.substring(i0,i1))) {
+		if ("6".equals(elemStr.substring(0,1))) {
 			groupStr = getLocalizedString("Icing:");
 
 			typeStr = "";
-			char tmpChar = elemStr.substring(i1,i3).charAt(i0);
+			char tmpChar = elemStr.substring(1,3).charAt(0);
 			switch (tmpChar) {
 				case '0':
 					typeStr = getLocalizedString("no icing");
@@ -1914,12 +1841,12 @@ public class AeroweatherParser {
 				default:
 					break;			
 			}
-			if (metricFormat <= i3) {
-				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(i2,i5),i10)*i100+" "+getLocalizedString("feet");
-				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000+" "+getLocalizedString("feet");
+			if (metricFormat <= 3) {
+				heightStr = getLocalizedString("at base") + " " + Integer.parseInt(elemStr.substring(2,5),10)*100+" "+getLocalizedString("feet");
+				thickStr = getLocalizedString("thickness") + " " + Integer.parseInt(elemStr.substring(5,6),10)*1000+" "+getLocalizedString("feet");
 			} else {
-				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i2,i5),i10)*i100)*0.3048/10)*10)+" "+getLocalizedString("meter");
-				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(i5,i6),i10)*i1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				heightStr = getLocalizedString("at base") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(2,5),10)*100)*0.3048/10)*10)+" "+getLocalizedString("meter");
+				thickStr = getLocalizedString("thickness") + " " + (int)(Math.round((Integer.parseInt(elemStr.substring(5,6),10)*1000)*0.3048/10)*10)+" "+getLocalizedString("meter");
 			}
 		}
 		returnStr = "<tr valign='top'><td>"+groupStr+"</td><td>" + typeStr + " " + heightStr + ", " + thickStr + "</td></tr>";
@@ -1933,27 +1860,21 @@ public class AeroweatherParser {
 	public static String parseTemperature(String elemStr) {
 		String tempString;
 		String dewString;
-		int m = 'M';
-		int zero = 0;
-		int one = 1;
-		int two = 2;
-		int three = 3;
 
 		int tmppos = elemStr.indexOf("/");
-		String tmpStr1 = elemStr.substring(zero,tmppos);
+		String tmpStr1 = elemStr.substring(0,tmppos);
 		String tmpStr2 = elemStr.substring(tmppos+1,elemStr.length());
 
-		if (tmpStr1.charAt(zero) == m) {
-			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(one,three),10)*-1);
+		if (tmpStr1.charAt(0) == 'M') {
+			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(1,3),10)*-1);
 		} else {
-			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(zero,two),10));
+			tempString = String.valueOf(Integer.parseInt(tmpStr1.substring(0,2),10));
 		}
-		if (tmpStr2.charAt(zero) == m) {
-			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(one,three),10)*-1);
+		if (tmpStr2.charAt(0) == 'M') {
+			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(1,3),10)*-1);
 		} else {
-			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(zero,two),10));
+			dewString = String.valueOf(Integer.parseInt(tmpStr2.substring(0,2),10));
 		}
-		int M = 1;
 		String relHumidityStr; 
 		if (isNumeric(tempString) && isNumeric(dewString)) {
 			String relHumidity;
@@ -1966,11 +1887,9 @@ public class AeroweatherParser {
 		String returnStr;
 		
 		// Fahrenheit only when metricFormat is 1: 15 C gives 1.8 * 15 + 32 = 59.
-		if (metricFormat == M) {
-			int A = 32;
-			double z = 1.8;
-			tempString = String.valueOf(Math.round((z*Double.parseDouble(tempString))+A));
-			dewString = String.valueOf(Math.round((z*Double.parseDouble(dewString))+A));
+		if (metricFormat == 1) {
+			tempString = String.valueOf(Math.round((1.8*Double.parseDouble(tempString))+32));
+			dewString = String.valueOf(Math.round((1.8*Double.parseDouble(dewString))+32));
 			if (!isNumeric(tempString))
 				tempString = "--";
 			if (!isNumeric(dewString))
@@ -2019,60 +1938,47 @@ public class AeroweatherParser {
 		String dateStr="";
 		String timeStr;
 		String tmpStr1;
-		int m = 'X';
 
-		int zero = 0;
-		int one = 1;
-		int two = 2;
-		int three = 3;
-		int four = 4;
 		String minmax = "";
 
-		if (elemStr.charAt(one) == m || elemStr.charAt(one) == 'N') {
+		if (elemStr.charAt(1) == 'X' || elemStr.charAt(1) == 'N') {
 			int tmppos = elemStr.indexOf("/");
-			tmpStr1 = elemStr.substring(two,tmppos);
-			if (elemStr.length()-tmppos <= four) {
-				timeStr = elemStr.substring(tmppos+one,(tmppos+one)+two)+":00";
+			tmpStr1 = elemStr.substring(2,tmppos);
+			if (elemStr.length()-tmppos <= 4) {
+				timeStr = elemStr.substring(tmppos+1,(tmppos+1)+2)+":00";
 			} else {
-				dateVal = Integer.parseInt(elemStr.substring(tmppos+one,(tmppos+one)+two),10);
-				m = tmppos+three;
-				timeStr = elemStr.substring(m,m+two)+":00";					
+				dateVal = Integer.parseInt(elemStr.substring(tmppos+1,(tmppos+1)+2),10);
+				timeStr = elemStr.substring(tmppos+3,(tmppos+3)+2)+":00";					
 			}
-			if (elemStr.charAt(one) == 'X')
+			if (elemStr.charAt(1) == 'X')
 				minmax = getLocalizedString("maximum");
-			if (elemStr.charAt(one) == 'N')
+			if (elemStr.charAt(1) == 'N')
 				minmax = getLocalizedString("minimum");
 		} else {
 			int tmppos = elemStr.indexOf("/");
-			tmpStr1 = elemStr.substring(one,tmppos);
-			if (elemStr.length()-tmppos <= four) {
-				timeStr = elemStr.substring(tmppos+one,(tmppos+one)+two)+":00";
+			tmpStr1 = elemStr.substring(1,tmppos);
+			if (elemStr.length()-tmppos <= 4) {
+				timeStr = elemStr.substring(tmppos+1,(tmppos+1)+2)+":00";
 			} else {
-				dateVal = Integer.parseInt(elemStr.substring(tmppos+one,(tmppos+one)+two),10);
-				timeStr = elemStr.substring(tmppos+three,(tmppos+three)+two)+":00";					
+				dateVal = Integer.parseInt(elemStr.substring(tmppos+1,(tmppos+1)+2),10);
+				timeStr = elemStr.substring(tmppos+3,(tmppos+3)+2)+":00";					
 			}
 			minmax = "";
 		}
 
 		double temp;
-		if (tmpStr1.charAt(zero) == 'M') {
-			temp = Integer.parseInt(tmpStr1.substring(one,three),10)*-1;
+		if (tmpStr1.charAt(0) == 'M') {
+			temp = Integer.parseInt(tmpStr1.substring(1,3),10)*-1;
 		} else {
-			temp = Integer.parseInt(tmpStr1.substring(zero,two),10);
+			temp = Integer.parseInt(tmpStr1.substring(0,2),10);
 		}
-		final int buttonPressed = 0;
-		if (showLocalTime && dateVal > buttonPressed) {
-			int p1 = 0;
-			int p2 = 2;
-			dateStr = " ("+adjustLocalTimeDay(dateVal,Integer.parseInt(timeStr.substring(p1,p2),10))+".)";
+		if (showLocalTime && dateVal > 0) {
+			dateStr = " ("+adjustLocalTimeDay(dateVal,Integer.parseInt(timeStr.substring(0,2),10))+".)";
 		}
 		
 		String returnStr = "";
-		final int M2= 1;
-		if (metricFormat == M2) {
-			int F = 32;
-			double h = 1.8;
-			temp = Math.round(h*temp+F);
+		if (metricFormat == 1) {
+			temp = Math.round(1.8*temp+32);
 			if (!showLocalTime) {
 				returnStr ="<tr valign='top'><td>"+getLocalizedString("Temperature: ")+"</td><td>"+ minmax + " " + temp+"&#176;F "+ getLocalizedString("at") +" "+timeStr +" "+getLocalizedString("UTC")+dateStr+"</td></tr>";
 			}
@@ -2097,46 +2003,33 @@ public class AeroweatherParser {
 		String desc1="";
 		int nextPos=0;
 		
-		int m='-';
-		if (elemStr.charAt(0) == m) {
+		if (elemStr.charAt(0) == '-') {
 			desc1 = getLocalizedString("light");
-			int z = 1;
-			nextPos=z;
+			nextPos=1;
 		}
-		int m1 = '+';
-		int z = 0;
-		if (elemStr.charAt(z) == m1) {
+		if (elemStr.charAt(0) == '+') {
 			desc1 = getLocalizedString("heavy");
-			int y = 1;
-			 nextPos=y;
+			 nextPos=1;
 		 }
-		 m = 'V';
-		 z = 1;
-		 if (elemStr.charAt(0) == m && elemStr.charAt(z) == 'C') {
+		 if (elemStr.charAt(0) == 'V' && elemStr.charAt(1) == 'C') {
 			 desc1 = getLocalizedString("in the vicinity");
-			 z = 2;
-			 nextPos=z;
+			 nextPos=2;
 		 }
 
-		 int z2 = 2;
-		 String descStr = elemStr.substring(nextPos,nextPos+z2);
+		 String descStr = elemStr.substring(nextPos,nextPos+2);
 		 desc2 = parseWeatherDescriptor(descStr);
-		 nextPos+=z2;
-		 int r = 3;
+		 nextPos+=2;
 		 if (elemStr.length() >= nextPos+2) {
 			 Log.v(LOG_TAG, nextPos+":"+elemStr);
 			 desc3 = parseWeatherDescriptor(elemStr.substring(nextPos,nextPos+2));
 			 nextPos+=2;
 		 }
-		 r = 5;
 		 if (elemStr.length() >= nextPos+2) {
 			desc4 = parseWeatherDescriptor(elemStr.substring(nextPos,nextPos+2));
-			int pos=nextPos+2;
 		}
 		
 		String returnStr;
-		final int zero = 0;
-		if (desc1.length() == zero && desc2.length() == zero && desc3.length() == zero && desc4.length() == zero){
+		if (desc1.length() == 0 && desc2.length() == 0 && desc3.length() == 0 && desc4.length() == 0){
 			returnStr = "";
 		} else {
 			returnStr = desc1+" "+desc2+" "+desc3+" "+desc4;
