@@ -253,10 +253,8 @@ public class AeroweatherParser {
 			tmpTimeTo = elemStr.substring(2,4)+":00";
 		}
 		if (elemStr.length() == 6) {
-			int x = 2;
-			tmpTimeFrom = elemStr.substring(x,x+2)+":00";
-			int y = 4;
-			tmpTimeTo = elemStr.substring(y,y+2)+":00";
+			tmpTimeFrom = elemStr.substring(2,4)+":00";
+			tmpTimeTo = elemStr.substring(4,6)+":00";
 		}
 		
 		String returnStr = tmpTimeFrom+":"+tmpTimeTo;
@@ -273,15 +271,11 @@ public class AeroweatherParser {
 		String dateStr="";
 		int    dateVal=0;
 		if (elemStr.length() == 9) {
-			int x = 2;
-			tmpTimeFrom = elemStr.substring(x,x+2)+":00";						
-			int y = 7;
-			tmpTimeTo = elemStr.substring(y,y+2)+":00";					
-			int del = 5;
-			dateVal = Integer.parseInt(elemStr.substring(del,del+2),10);
+			tmpTimeFrom = elemStr.substring(2,4)+":00";						
+			tmpTimeTo = elemStr.substring(7,9)+":00";					
+			dateVal = Integer.parseInt(elemStr.substring(5,7),10);
 			
-			final int m = 5;
-			dateStr = " ("+elemStr.substring(m,m+2)+".)";	
+			dateStr = " ("+elemStr.substring(5,7)+".)";	
 		}		
 		String returnStr;
 		if (showLocalTime) {
@@ -932,27 +926,18 @@ public class AeroweatherParser {
 		String dateStr="";
 		int    dateVal=0;
 		if (elemStr.length() == 7 && elemStr.charAt(6) == 'Z') {
-			int begin = 2;
-			int plus = 4;
-			tmpTimeFrom = elemStr.substring(begin,begin+2)+":"+elemStr.substring(plus,plus+2);
+			tmpTimeFrom = elemStr.substring(2,4)+":"+elemStr.substring(4,6);
 		}
 		if (elemStr.length() == 6) {
-			int begin = 2;
-			int plus = 4;
-			tmpTimeFrom = elemStr.substring(begin,begin+2)+":"+elemStr.substring(plus,plus+2);
+			tmpTimeFrom = elemStr.substring(2,4)+":"+elemStr.substring(4,6);
 		}
 		if (elemStr.length() == 4) {
-			int begin = 2;
-			tmpTimeFrom = elemStr.substring(begin,begin+2)+":00";
+			tmpTimeFrom = elemStr.substring(2,4)+":00";
 		}
 		if (elemStr.length() == 8) {
-			int begin = 4;
-			int plus = 6;
-			
-			tmpTimeFrom = elemStr.substring(begin,begin+2)+":"+elemStr.substring(plus,plus+2);
-			begin = 2;			
-			dateStr = " ("+elemStr.substring(begin,begin+2)+".)";
-			dateVal = Integer.parseInt(elemStr.substring(begin,begin+2),10);
+			tmpTimeFrom = elemStr.substring(4,6)+":"+elemStr.substring(6,8);
+			dateStr = " ("+elemStr.substring(2,4)+".)";
+			dateVal = Integer.parseInt(elemStr.substring(2,4),10);
 		}
 		String returnStr;
 		if (showLocalTime) {
@@ -968,9 +953,7 @@ public class AeroweatherParser {
 	public static String parseUntil(String elemStr) {
 		String returnStr;
 		if (elemStr.length() == 6) {
-			int begin = 2;
-			int plus = 4;
-			String tmpTimeFrom = elemStr.substring(begin,begin+2)+":"+elemStr.substring(plus,plus+2);
+			String tmpTimeFrom = elemStr.substring(2,4)+":"+elemStr.substring(4,6);
 			if (showLocalTime) {
 				returnStr = CommonFunctions.getStringResource(R.string.until)+" ";
 			} else {
