@@ -1088,9 +1088,7 @@ public class AeroweatherParser {
 		} else {
 			if (metricFormat <= 2) {
 				String tmpStr = String.valueOf((Integer.parseInt(elemStr,10)/1000.0) * 0.62137119);
-				int zero1 = 0;
-				int plus = 2;
-				String tmpVal = tmpStr.substring(zero1,tmpStr.indexOf(".")+plus);
+				String tmpVal = tmpStr.substring(0,tmpStr.indexOf(".")+2);
 				double tmpDouble = Double.parseDouble(tmpVal);
 				// Singular only when the whole-mile part is 1.
 				if (((int)tmpDouble) == 1) {
@@ -1121,13 +1119,11 @@ public class AeroweatherParser {
 			tmpVal = elemStr.substring(0,elemStr.indexOf("KM"));
 			// Characters after KM give the direction: one letter in "KMN", two in "KMNE", or NDV.
 			String kmstr = elemStr.substring(elemStr.indexOf("KM"),elemStr.length());
-			int plus = 3;
-			if (kmstr.length() == plus) {
+			if (kmstr.length() == 3) {
 				visiDir = ", "+getLocalizedString("direction")+" "+kmstr.charAt(2);
 			} else if (kmstr.length() == 4) {
-				int plus2 = 4;
-				visiDir = ", "+getLocalizedString("direction")+" "+kmstr.substring(2,plus2);
-			} else if (kmstr.indexOf("NDV",plus) >= 0) {
+				visiDir = ", "+getLocalizedString("direction")+" "+kmstr.substring(2,4);
+			} else if (kmstr.indexOf("NDV",3) >= 0) {
 				visiDir = ", "+getLocalizedString("no directional variation");				
 			}
 
@@ -1145,21 +1141,17 @@ public class AeroweatherParser {
 			}
 		}
 		if (elemStr.indexOf("SM") >= 0) {
-			int zero = 0;
-			int plus2 = 2;
-			int p = 1;
-			
 			// A leading 'P', as in "P6SM", marks a value above the figure; only the single digit
 			// after it is used.
-			if (elemStr.charAt(zero) == 'P') {
-				tmpVal = elemStr.substring(p,plus2);
+			if (elemStr.charAt(0) == 'P') {
+				tmpVal = elemStr.substring(1,2);
 			} else {
 				int tmp3 = elemStr.indexOf("/");
 				// A fraction of single digits: "1/2SM" gives 0.5.
 				if (tmp3 > 0) {
-					tmpVal = String.valueOf(Integer.parseInt(elemStr.substring(tmp3-p,(tmp3-p)+p),10) / (double) Integer.parseInt(elemStr.substring(tmp3+p,(tmp3+p)+p),10));
+					tmpVal = String.valueOf(Integer.parseInt(elemStr.substring(tmp3-1,tmp3),10) / (double) Integer.parseInt(elemStr.substring(tmp3+1,tmp3+2),10));
 				} else {
-					tmpVal = String.valueOf(Integer.parseInt(elemStr.substring(zero,elemStr.indexOf("SM")),10));
+					tmpVal = String.valueOf(Integer.parseInt(elemStr.substring(0,elemStr.indexOf("SM")),10));
 				}
 				if (extraSM) {
 					tmpVal = String.valueOf(Double.parseDouble(tmpVal) + Integer.parseInt(extraSMVal,10));
@@ -1170,13 +1162,13 @@ public class AeroweatherParser {
 			// characters: 3 gives "4.8", and 10 gives 16.09, shown as "16".
 			if (metricFormat >= 3) {
 				String tmpStr = String.valueOf((Double.parseDouble(tmpVal) * 1.609344));
-				tmpVal = tmpStr.substring(zero,tmpStr.indexOf(".")+plus2);
+				tmpVal = tmpStr.substring(0,tmpStr.indexOf(".")+2);
 				if (tmpVal.length() >= 4) {
-					tmpVal = tmpStr.substring(zero,tmpStr.indexOf("."));
+					tmpVal = tmpStr.substring(0,tmpStr.indexOf("."));
 				}
 				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" km</td></tr>";
 			} else {
-				if (Double.parseDouble(tmpVal) == p) {
+				if (Double.parseDouble(tmpVal) == 1) {
 					returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" "+getLocalizedString("mile")+"</td></tr>";
 				} else {
 					returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" "+getLocalizedString("miles")+"</td></tr>";
@@ -1194,15 +1186,11 @@ public class AeroweatherParser {
 	public static String parseVisibilty3(String elemStr) {
 		String visiDir;
 		String returnStr;
-		int plus = 5;
 		
-		if (elemStr.length() == plus) {
-			int num = 4;
-			visiDir = getLocalizedString("direction")+" "+elemStr.charAt(num);
+		if (elemStr.length() == 5) {
+			visiDir = getLocalizedString("direction")+" "+elemStr.charAt(4);
 		} else if (elemStr.length() == 6) {
-			int num = 4;
-			int next = 6;
-			visiDir = getLocalizedString("direction")+" "+elemStr.substring(num,next);
+			visiDir = getLocalizedString("direction")+" "+elemStr.substring(4,6);
 		} else if (elemStr.indexOf("NDV",3) >= 0) {
 			visiDir = getLocalizedString("no directional variation");				
 		} else {
@@ -1217,9 +1205,8 @@ public class AeroweatherParser {
 			}
 		} else {
 			if (metricFormat <= 2) {
-				final int zero = 0;
 				String tmpStr = String.valueOf((Integer.parseInt(elemStr.substring(0,4),10)/1000.0) * 0.62137119);
-				String tmpVal = tmpStr.substring(zero,tmpStr.indexOf(".")+2);
+				String tmpVal = tmpStr.substring(0,tmpStr.indexOf(".")+2);
 				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+tmpVal+" "+getLocalizedString("miles")+", "+visiDir+"</td></tr>";
 			} else {
 				returnStr = "<tr valign='top'><td>"+getLocalizedString("Visibility: ")+"</td><td>"+(Integer.parseInt(elemStr.substring(0,4),10))+" "+getLocalizedString("meter")+", "+visiDir+"</td></tr>";
