@@ -1236,30 +1236,25 @@ public class AeroweatherParser {
 		String tmpStr = elemStr.substring(0,3);
 		String addClouds = "";
 		
-		int del = 6;
 		int tmpVal;
 		// check for cumulonimbus (CB) or TCU cumulus clouds
 		if (elemStr.charAt(3) == 'C' && elemStr.charAt(4) == 'B') {
-			int p = 5;
-			int q = 8;
-			tmpVal = Integer.parseInt(elemStr.substring(p,q),10)*100;
+			tmpVal = Integer.parseInt(elemStr.substring(5,8),10)*100;
 			addClouds = " ("+getLocalizedString("cumulonimbus")+")";
 		} else {
-			int n = 3;
-			int m = 6;
-			tmpVal = Integer.parseInt(elemStr.substring(n,m),10)*100;					
+			tmpVal = Integer.parseInt(elemStr.substring(3,6),10)*100;					
 		}
 		// The cloud type suffix sits at index 6: 8 characters for CB or CU, 9 for TCU.
 		if (elemStr.length() == 8) {
-			if (elemStr.charAt(del) == 'C' && elemStr.charAt(del+1) == 'U') {
+			if (elemStr.charAt(6) == 'C' && elemStr.charAt(7) == 'U') {
 				addClouds = " ("+getLocalizedString("cumulus")+")";
 			}
-			if (elemStr.charAt(del) == 'C' && elemStr.charAt(del+1) == 'B') {
+			if (elemStr.charAt(6) == 'C' && elemStr.charAt(7) == 'B') {
 				addClouds = " ("+getLocalizedString("cumulonimbus")+")";
 			}
 		}
 		if (elemStr.length() == 9 && 
-				(elemStr.charAt(del) == 'T' && elemStr.charAt(del+1) == 'C')) {
+				(elemStr.charAt(6) == 'T' && elemStr.charAt(7) == 'C')) {
 			addClouds = " ("+getLocalizedString("towering cumulus")+")";
 		}
 
@@ -1299,16 +1294,14 @@ public class AeroweatherParser {
 	public static String parseClouds2(String elemStr) {
 		String cloudStr="";
 		
-		String CLR = "CLR";
-		if (CLR.equals(elemStr)) {
+		if ("CLR".equals(elemStr)) {
 			if (metricFormat <= 3) { 
 				cloudStr = getLocalizedString("clear below 12,000 feet");
 			} else {
 				cloudStr = getLocalizedString("clear below 3600 meter");
 			}
 		} else {		
-			String SKC = "SKC";
-			if (SKC.equals(elemStr)) {
+			if ("SKC".equals(elemStr)) {
 				cloudStr = getLocalizedString("sky clear");
 			} else {
 				if (elemStr.indexOf("VV///") >= 0) {
@@ -1317,14 +1310,12 @@ public class AeroweatherParser {
 				} else
 				
 				if (elemStr.indexOf("VV") >= 0) {
-					int del = 2;
-					
 					// vertical visibility is given in hundreds of feet
 					if (metricFormat <= 2) {
-						int tmpStr = Integer.parseInt(elemStr.substring(del,del+3),10)*100;
+						int tmpStr = Integer.parseInt(elemStr.substring(2,5),10)*100;
 						cloudStr = getLocalizedString("Vertical visibility")+" "+tmpStr+" "+getLocalizedString("feet");
 					} else {
-						int tmpStr = (int)(Math.round(((Integer.parseInt(elemStr.substring(del,del+3),10)*100)*0.3048)/10)*10);
+						int tmpStr = (int)(Math.round(((Integer.parseInt(elemStr.substring(2,5),10)*100)*0.3048)/10)*10);
 						cloudStr = getLocalizedString("Vertical visibility")+" "+tmpStr+" "+getLocalizedString("meter");
 					}
 				}
