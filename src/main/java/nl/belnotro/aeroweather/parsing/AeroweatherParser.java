@@ -1340,14 +1340,10 @@ public class AeroweatherParser {
 				rwy = getLocalizedString("landing")+" ";
 			}
 			if (elemStr.indexOf("RWY") >= 0) {
-				int p = 3;
-				int q = 5;
-				String rwyNo = elemStr.substring(p,q);
+				String rwyNo = elemStr.substring(3,5);
 				rwy = rwy+getLocalizedString("runway")+" "+rwyNo;
 			} else if (elemStr.indexOf("R") >= 0) {
-				int p = 1;
-				int q = 3;
-				String rwyNo = elemStr.substring(p,q);
+				String rwyNo = elemStr.substring(1,3);
 				rwy = rwy+getLocalizedString("runway")+" "+rwyNo;
 			}
 		}
@@ -1420,23 +1416,19 @@ public class AeroweatherParser {
 	public static String parseRunwayReport(String elemStr) {
 		String rwyId = elemStr.substring(0,2);
 		String tmpStr;
-		final String rwy = "88";
-		final String rwy2= "99";
 
-		if (rwy.equals(rwyId))
+		if ("88".equals(rwyId))
 			tmpStr = getLocalizedString("all runways");
-		else if (rwy2.equals(rwyId))
+		else if ("99".equals(rwyId))
 			tmpStr = getLocalizedString("report repetition");
 		else
 			tmpStr = getLocalizedString("runway")+" "+rwyId;
 
-		int del = 2;
-		int plus = 5;
 		int tmppos = elemStr.indexOf("CLRD");
 		if (tmppos >= 0) {
 			tmpStr = tmpStr + " "+getLocalizedString("cleared");
 		} else {			
-			char rwyDeposit = elemStr.substring(del,plus).charAt(0);
+			char rwyDeposit = elemStr.substring(2,5).charAt(0);
 			tmpStr = tmpStr + " ";
 			switch (rwyDeposit) {
 				case '0':
@@ -1473,9 +1465,7 @@ public class AeroweatherParser {
 					break;			
 			}
 			
-			del = 3;
-			plus = 7;
-			char rwyDepositExtent = elemStr.substring(del,plus).charAt(0);
+			char rwyDepositExtent = elemStr.substring(3,7).charAt(0);
 			switch (rwyDepositExtent) {
 				case '1':
 					tmpStr = tmpStr + " 1-10%";				
@@ -1492,9 +1482,7 @@ public class AeroweatherParser {
 				default:
 					break;			
 			}
-			del = 4;
-			plus = 6;
-			String rwyDepositDepth = elemStr.substring(del,plus);
+			String rwyDepositDepth = elemStr.substring(4,6);
 			if (!"//".equals(rwyDepositDepth)) {
 				int rwyDepositDepthNum = Integer.parseInt(rwyDepositDepth,10);
 				// Depth 00 is under 1 mm, 01-90 are millimetres, 92-98 are 10 to 40 cm in 5 cm
@@ -1537,9 +1525,7 @@ public class AeroweatherParser {
 			}
 		}
 
-		del = 6;
-		plus = 8;
-		String rwyBreak = elemStr.substring(del,plus);
+		String rwyBreak = elemStr.substring(6,8);
 		if (!"//".equals(rwyBreak)) {
 			tmpStr = tmpStr + ", ";
 			int rwyBreakNum = Integer.parseInt(rwyBreak,10);
@@ -1584,18 +1570,14 @@ public class AeroweatherParser {
 	public static String parsePressureForecast(String elemStr) {
 		String returnStr;
 
-		int ten = 10;		
-		int first = 3;
-		int ed = 5;
-		
-		if (elemStr.length() == ten) {
+		if (elemStr.length() == 10) {
 			double pressure;
 			String pressureStr;
 			if (metricFormat <= 2) { 
-				pressure = Double.parseDouble(elemStr.substring(first,ed)+"."+elemStr.substring(ed,ed+2));
+				pressure = Double.parseDouble(elemStr.substring(3,5)+"."+elemStr.substring(5,7));
 				pressureStr = pressure+" inches Hg";
 			} else {
-				pressure = Math.round(Double.parseDouble(elemStr.substring(first,ed)+"."+elemStr.substring(ed,ed+2))*33.8639);
+				pressure = Math.round(Double.parseDouble(elemStr.substring(3,5)+"."+elemStr.substring(5,7))*33.8639);
 				pressureStr = pressure+" hPa";			
 			}
 			returnStr = "<tr valign='top'><td>"+getLocalizedString("Pressure: ")+"</td><td>"+pressureStr+"</td></tr>";
