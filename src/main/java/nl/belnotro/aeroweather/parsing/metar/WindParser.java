@@ -138,13 +138,13 @@ public class WindParser
 							+ " knots";
 				} else
 				{
-					String returntaningkmph = WindConverter.getCurrentMetricWindValue(gusts);
+					String gustsStr = WindConverter.getCurrentMetricWindValue(gusts);
 					if (stationObj != null && isMetar && !isafterMetarMain)
 					{
-						stationObj.WindGusts = returntaningkmph;
+						stationObj.WindGusts = gustsStr;
 					}
 					addGusts = " <br/>" + CommonFunctions.getStringResource(R.string.metar_wind_gusting) + " "
-							+ CommonFunctions.getStringResource(R.string.to) + " " + returntaningkmph; 
+							+ CommonFunctions.getStringResource(R.string.to) + " " + gustsStr; 
 				}
 
 			}
@@ -169,13 +169,13 @@ public class WindParser
 						// m/s gusts are converted first: 12 m/s × 1.943844 = 23.3, which rounds to
 						// 23.
 						int knots = (int) Math.round(gusts * 1.943844);
-						String returntaningkmph = WindConverter.getCurrentMetricWindValue(knots);
+						String gustsStr = WindConverter.getCurrentMetricWindValue(knots);
 						if (stationObj != null && isMetar && !isafterMetarMain)
 						{
-							stationObj.WindGusts = returntaningkmph;
+							stationObj.WindGusts = gustsStr;
 						}
 						addGusts = " <br/>" + CommonFunctions.getStringResource(R.string.metar_wind_gusting) + " "
-								+ CommonFunctions.getStringResource(R.string.to) + " " + returntaningkmph; 
+								+ CommonFunctions.getStringResource(R.string.to) + " " + gustsStr; 
 					}
 
 				}
