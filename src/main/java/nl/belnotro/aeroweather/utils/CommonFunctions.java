@@ -276,13 +276,13 @@ public class CommonFunctions {
 			// The date is formatted in UTC and parsed back in the default zone. Parsing keeps the
 			// day digits, so the UTC day of month is returned (1 to 31). 0 is returned only on an
 			// exception.
-			DateFormat date2 = new SimpleDateFormat("dd MMM yyyy");
-			date2.setTimeZone(TimeZone.getTimeZone("UTC"));
-			String localTime = date2.format(new Date());
+			DateFormat utcFormat = new SimpleDateFormat("dd MMM yyyy");
+			utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String utcDate = utcFormat.format(new Date());
 
-			SimpleDateFormat date3 = new SimpleDateFormat("dd MMM yyyy");
+			SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMM yyyy");
 			DateFormat outputformat = new SimpleDateFormat("dd");
-			Date date = date3.parse(localTime);
+			Date date = parseFormat.parse(utcDate);
 			String output = outputformat.format(date);
 
 			return (Integer.parseInt(output));
