@@ -453,8 +453,8 @@ public class Aeroweather extends BaseAppCompatActivity implements AdapterView.On
         }
         // With no stations nothing is shared.
         if (data.equals("")) return;
-        String gmt = "Printed at:" + new Date().toLocaleString();
-        data = data + gmt;
+        String printedAt = "Printed at:" + new Date().toLocaleString();
+        data = data + printedAt;
         data = data + "\nThis data is provided as is. Do not rely on this data for flight planning.";
         emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         // The single empty address leaves the recipient for the user to fill in.
